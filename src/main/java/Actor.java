@@ -32,6 +32,8 @@ public class Actor {
     int initialTimer;
     // 备用数据
     int spareQ;
+    // 能量，上限为 spareQ
+    int energy;
     // 初始或复位的冷却时间
     int cooldown;
     // 备用数据
@@ -146,7 +148,7 @@ public class Actor {
         if (game.chapter == 2 && kind == 1) { // 叠加绘制动作3的动画
             // This overlay uses its own counter, attackFrame, is drawn 30 px lower, and advances
             // even when gameState is 4.
-            game.levelSprites[spriteSet].drawAnimation(
+            game.levelSprites[spriteSet].drawFrame(
                     (this.posX - GameCanvas.cameraX),
                     (this.posY - GameCanvas.cameraY + 30), 3, attackFrame,
                     mirrorOffset, g);
@@ -180,7 +182,7 @@ public class Actor {
         }
 
         // 画角色
-        game.levelSprites[spriteSet].drawAnimation(posX - GameCanvas.cameraX,
+        game.levelSprites[spriteSet].drawFrame(posX - GameCanvas.cameraX,
                 posY - GameCanvas.cameraY, actionId, frameIndex,
                 mirrorOffset, g);
         // While gameState is 4 the frame does not advance, which freezes the animation. animDone
@@ -315,10 +317,10 @@ public class Actor {
         // chapter 5.
         posX = posX + deltaX;
         posY = posY + deltaY;
-        if (posX < game.mapLeft + 20) {
-            posX = game.mapLeft + 20;
-        } else if (posX > game.mapRight - 20) {
-            posX = game.mapRight - 20;
+        if (posX < game.levelLeft + 20) {
+            posX = game.levelLeft + 20;
+        } else if (posX > game.levelRight - 20) {
+            posX = game.levelRight - 20;
         }
 
         if (game.chapter != 5) {

@@ -423,7 +423,7 @@ public class GameCanvas extends Canvas
                         statMaxStreak++;
                     }
                 }
-                if (player.actionId == 21 && player.substage < 4) {
+                if (player.actionId == 21 && player.frameIndex < 4) {
                     textSprites.drawFrame(player.posX - cameraX, player.posY - cameraY - 40, 1, blinkCounter, 0, graphics);
                     blinkCounter++;
                     if (blinkCounter > 3) {
@@ -1103,7 +1103,7 @@ public class GameCanvas extends Canvas
                             // the rescue cutscene (phase 4) starts.
                             if (chapter == 1 && stage == 1) {
                                 if (boss.actionId == 16) {
-                                    if (boss.substage == 1) {
+                                    if (boss.frameIndex == 1) {
                                         for (int index = 0; index < activeSprites.size(); index++) {
                                             Actor actor = (Actor) activeSprites.elementAt(index);
                                             if (actor.kind == 2) {
@@ -1760,7 +1760,7 @@ public class GameCanvas extends Canvas
                 // Pressing fire after substage 1 of attacks 13 to 15 queues the next hit.
                 // updatePlayer then chains 13 → 14 → 15 → 16 as each animation ends.
                 if ((keyCode == KEY_5) || (keyCode == KEY_FIRE)) { // 连击
-                    if (player.substage > 1) {
+                    if (player.frameIndex > 1) {
                         attackReady = true;
                     }
                 }
@@ -2027,7 +2027,7 @@ public class GameCanvas extends Canvas
             case 12:
                 // Frame 6 of weapon attack 12 fixes a blast point 120 px ahead of the player.
                 // paint draws it there as sequence 22 of levelSprites[2] for seven frames.
-                if (player.substage == 6) {
+                if (player.frameIndex == 6) {
                     attackFlag = true;
                     if (player.facing == 0) {
                         dashTargetX = player.posX - 120;
@@ -2085,7 +2085,7 @@ public class GameCanvas extends Canvas
                 }
                 // From substage 4 of the special, the player can drift left 12 px or right 8 px
                 // per frame, clamped to screen x 20..300.
-                if (player.substage > 3) {
+                if (player.frameIndex > 3) {
                     if (pressedAction == 4) {
                         player.posX -= 12;
                         if ((player.posX - cameraX) < 20) {
@@ -2385,7 +2385,7 @@ public class GameCanvas extends Canvas
                 // combo hit (16 past substage 4), the special (21), and the weapon swings 20 and
                 // 12. Only the special also throws it away from the player, by setting loopCount
                 // opposite to the enemy's facing.
-                if (player.actionId == 16 && player.substage > 4 || player.actionId == 21
+                if (player.actionId == 16 && player.frameIndex > 4 || player.actionId == 21
                         || player.actionId == 20 || player.actionId == 12) {
                     actor.setAction(7);
                     if (player.actionId == 21) {
@@ -2687,7 +2687,7 @@ public class GameCanvas extends Canvas
             case 5:
                 // Here walking action 28 also knocks a staggered enemy down, while weapon swings
                 // 20 and 12 do not.
-                if (player.actionId == 16 && player.substage > 4 || player.actionId == 21 || player.actionId == 28) {
+                if (player.actionId == 16 && player.frameIndex > 4 || player.actionId == 21 || player.actionId == 28) {
                     actor.setAction(7);
                 }
                 if (actor.animDone) {
@@ -2835,7 +2835,7 @@ public class GameCanvas extends Canvas
         // removes 20 health on each update. A player already knocked down is not hit again.
         if (specialFlag && player.actionId != 7) {
             player.updateBoxes();
-            short frame = levelSprites[2].sequenceTable[23][slashAnim];
+            short frame = levelSprites[2].frameSequences[23][slashAnim];
             int[] box = new int[4];
 
             // frameRects[frame][4..7] hold the frame's box corners as offsets from the draw point.
@@ -3399,7 +3399,7 @@ public class GameCanvas extends Canvas
                     graphics.drawString("返回", screenWidth, screenHeight - 4, Graphics.BOTTOM | Graphics.RIGHT);
                     graphics.drawString("新兵手册", screenWidth / 2, 40, Graphics.HCENTER | Graphics.TOP);
                     // Each cursor step scrolls the page 20 px up.
-                    helpBox.drawPage(graphics, screenWidth / 2, 60 - menuCursor * 20, 20, 60, screenHeight - 100, 1);
+                    helpBox.drawText(graphics, screenWidth / 2, 60 - menuCursor * 20, 20, 60, screenHeight - 100, 1);
                     graphics.setColor(0x0000ff);
                     if (menuCursor == 2) {
                         graphics.drawString("上翻", 20, screenHeight - 24, 0);

@@ -104,9 +104,9 @@ public class HelpScreen {
         switch (state) {
         case -1:
             // 背景
-            sprites.drawAnimation(GameCanvas.screenCenterX, GameCanvas.screenCenterY
+            sprites.drawFrame(GameCanvas.screenCenterX, GameCanvas.screenCenterY
                     - 30, 0, frameIndex, 0, g);
-            sprites.drawAnimation(GameCanvas.screenCenterX, GameCanvas.screenCenterY
+            sprites.drawFrame(GameCanvas.screenCenterX, GameCanvas.screenCenterY
                     - 30, 3, 0, 0, g);
 
             // frameIndex wraps at the length of sequence animIndex, so background animation 0
@@ -118,10 +118,10 @@ public class HelpScreen {
             // The highlight frame is menuIndex, so animations 1 and 2 each need frames 0 to 6.
             // Which one is drawn depends on the mute setting.
             if (GameCanvas.soundMuted) {
-                sprites.drawAnimation(GameCanvas.screenCenterX, GameCanvas.screenCenterY
+                sprites.drawFrame(GameCanvas.screenCenterX, GameCanvas.screenCenterY
                         - 30, 1, menuIndex, 0, g);
             } else {
-                sprites.drawAnimation(GameCanvas.screenCenterX, GameCanvas.screenCenterY
+                sprites.drawFrame(GameCanvas.screenCenterX, GameCanvas.screenCenterY
                         - 30, 2, menuIndex, 0, g);
             }
             break;
@@ -151,7 +151,7 @@ public class HelpScreen {
                     ((GameCanvas.screenWidth / 2 - 30) * zoom / 6) + 40,
                     ((GameCanvas.screenHeight / 2 - 40) * zoom / 6));
             // 画半透明矩形底图
-            GfxUtil.fillAlphaRect(g, 10, 40, GameCanvas.screenWidth - 60 + 40,
+            GfxUtil.fillTranslucent(g, 10, 40, GameCanvas.screenWidth - 60 + 40,
                     GameCanvas.screenHeight - 80, 0xcc000000);
             // The clip is reset so the outline and text are not cut by the growing clip.
             g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -215,7 +215,7 @@ public class HelpScreen {
                     ((GameCanvas.screenWidth / 2 - 30) * zoom / 6) + 40,
                     ((GameCanvas.screenHeight / 2 - 40) * zoom / 6));
             // 画半透明矩形底图
-            GfxUtil.fillAlphaRect(g, 10, 40, GameCanvas.screenWidth - 60 + 40,
+            GfxUtil.fillTranslucent(g, 10, 40, GameCanvas.screenWidth - 60 + 40,
                     GameCanvas.screenHeight - 80, 0xcc000000);
             g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             g.setColor(0xfbfee2);
@@ -326,7 +326,7 @@ public class HelpScreen {
                 } catch (ConnectionNotFoundException e) {
                     e.printStackTrace();
                 }
-                midlet.exitGame();
+                midlet.exitApp();
             }
             break;
         case 4: // 帮助
@@ -381,9 +381,9 @@ public class HelpScreen {
                 } catch (ConnectionNotFoundException e) {
                     e.printStackTrace();
                 }
-                midlet.exitGame();
+                midlet.exitApp();
             } else if (keyCode == -7) { // 右软键
-                midlet.exitGame();
+                midlet.exitApp();
             }
             break;
         default:
