@@ -82,6 +82,20 @@ public class Host {
         return actor;
     }
 
+    /** Takes the stage's enemies off the map, so that walking meets no one. */
+    static void clearEnemies() {
+        for (int index = game.spriteList.size() - 1; index >= 0; index--) {
+            if (((Actor) game.spriteList.elementAt(index)).kind == 2) {
+                game.spriteList.removeElementAt(index);
+            }
+        }
+        for (int index = game.activeSprites.size() - 1; index >= 0; index--) {
+            if (((Actor) game.activeSprites.elementAt(index)).kind == 2) {
+                game.activeSprites.removeElementAt(index);
+            }
+        }
+    }
+
     /** Presses fire until the stage's opening banner or cutscene hands control to the player. */
     static void skipCutscene() {
         waitFor("play", () -> game.gameState == GameCanvas.STATE_PLAYING);

@@ -16,6 +16,7 @@ public class StageTest {
         GameCanvas game = Host.bootToTitle();
         Host.startStage(0, 0);
         Host.skipCutscene();
+        Host.clearEnemies();
         int[][] bounds = GameStageData.mapTable[0][0];
         assertEquals(bounds[0][1], game.levelRight);
         Host.hold(GameCanvas.KEY_RIGHT, 1500);
