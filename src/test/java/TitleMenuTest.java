@@ -18,6 +18,9 @@ public class TitleMenuTest {
     @Test
     public void upAndDownCycleTheEntriesAndEntryThreeTogglesSound() {
         HelpScreen menu = game.menu;
+        while (menu.menuIndex != 0) {
+            Host.key(GameCanvas.KEY_DOWN);
+        }
         Host.key(GameCanvas.KEY_UP);
         assertEquals(6, menu.menuIndex);
         Host.key(GameCanvas.KEY_DOWN);
