@@ -10,7 +10,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public class TextPanel {
     Font font;
-    int textColor, shadowColor;
+    // Callers set these before drawing; help and banners keep the light defaults on dark boxes.
+    int textColor = 0xffffff;
+    int shadowColor = 0xe9e93a;
     // 折行后的各行，保留 '#' 标记
     String[] lines;
     // 每行开头是否处于高亮中
