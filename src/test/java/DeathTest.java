@@ -14,9 +14,7 @@ public class DeathTest {
 
     @Test
     public void deathCostsALifeThenTheContinuePromptSavesAndReloadsOrQuits() {
-        game = Host.bootToTitle();
-        Host.startStage(0, 1);
-        Host.skipCutscene();
+        game = Host.play(0, 1);
         game.lives = 1;
         loseAllHealth();
         Host.waitFor("a life to go", () -> game.lives == 0);

@@ -12,9 +12,7 @@ public class FightTest {
 
     @BeforeClass
     public static void play() {
-        game = Host.bootToTitle();
-        Host.startStage(0, 0);
-        Host.skipCutscene();
+        game = Host.play(0, 0);
         game.frameDelay = 80L;
     }
 

@@ -106,6 +106,14 @@ public class Host {
         waitFor("control", () -> !game.needsRedraw);
     }
 
+    /** Boots, starts the stage and plays through its opening banner. */
+    static GameCanvas play(int chapter, int stage) {
+        bootToTitle();
+        startStage(chapter, stage);
+        skipCutscene();
+        return game;
+    }
+
     static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {

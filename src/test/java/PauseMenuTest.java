@@ -9,9 +9,7 @@ import org.junit.Test;
 public class PauseMenuTest {
     @Test
     public void pauseMenuResumesTogglesSoundShowsHelpAndSavesOnTheWayToTheTitle() {
-        GameCanvas game = Host.bootToTitle();
-        Host.startStage(1, 0);
-        Host.skipCutscene();
+        GameCanvas game = Host.play(1, 0);
         game.coins = 700;
 
         Host.key(GameCanvas.KEY_SOFT_LEFT);

@@ -13,9 +13,7 @@ import org.junit.Test;
 public class StageTest {
     @Test
     public void killTargetsOpenTheMapAndTheWipeLoadsTheNextStage() {
-        GameCanvas game = Host.bootToTitle();
-        Host.startStage(0, 0);
-        Host.skipCutscene();
+        GameCanvas game = Host.play(0, 0);
         Host.clearEnemies();
         int[][] bounds = GameStageData.mapTable[0][0];
         assertEquals(bounds[0][1], game.levelRight);
