@@ -1097,11 +1097,13 @@ public class GameCanvas extends Canvas
                                     }
                                 }
                             }
-                            // While the chapter 1 stage 1 boss is in action 16: on its substage 1
+                            // While the chapter 1 stage 1 boss is in action 16: on its frame 1
                             // every enemy is knocked away from where it faces with timer 0, so all
                             // of them die. When the animation finishes, the boss is removed and
-                            // the rescue cutscene (phase 4) starts.
-                            if (chapter == 1 && stage == 1) {
+                            // the rescue cutscene (phase 4) starts. The boss fights in substage 1;
+                            // testing it keeps the stage 0 wipe, which sets stage 1 before the
+                            // load, from reading a boss that is not loaded yet.
+                            if (chapter == 1 && stage == 1 && substage == 1) {
                                 if (boss.actionId == 16) {
                                     if (boss.frameIndex == 1) {
                                         for (int index = 0; index < activeSprites.size(); index++) {
@@ -1169,9 +1171,11 @@ public class GameCanvas extends Canvas
                                     phase = 5;
                                 }
                             }
-                            if (chapter == 5 && stage == 1) {
+                            if (chapter == 5 && stage == 1 && substage == 1) {
                                 // In chapter 5 stage 1 the boss's timer, drained by hits on any
-                                // enemy, starts the finale (phase 4) when it reaches 0.
+                                // enemy in substage 1, starts the finale (phase 4) when it
+                                // reaches 0. The substage test keeps a stale boss (or none) from
+                                // being read while the stage 0 wipe has already set stage 1.
                                 if (boss.timer <= 0) {
                                     needsRedraw = true;
                                     phase = 4;
@@ -3927,7 +3931,7 @@ public class GameCanvas extends Canvas
                                 subPhase = 1;
                             }
                         } else if (subPhase == 1) {
-                            TextPanel banner = new TextPanel("#【 任务 】#/ 豫西矿场炸军车", font, (screenWidth - 80), 0);
+                            TextPanel banner = new TextPanel("#【 任务 】#/ 夏夜月下阻日寇", font, (screenWidth - 80), 0);
                             banner.drawText(graphics, screenCenterX, screenCenterY - panelHeight / 2 + 20, 40, 1);
                         } else if (subPhase == 2) {   // 游戏提示
                             TextPanel banner = new TextPanel("#【 游戏提示 】#", font, (screenWidth - 80), 0);

@@ -252,7 +252,7 @@ public class MakeData {
         dialogFrames[5] = frame(0, 0, 1, 1);
         dialogFrames[6] = frame(-10, -80, 20, 20);
         dialogFrames[7] = frame(0, 0, 1, 1);
-        dialogFrames[8] = frame(0, -40, 120, 40);
+        dialogFrames[8] = frame(0, -6, 120, 6);
         for (int i = 0; i < 4; i++) {
             dialogFrames[9 + i] = frame(-10 - i * 4, -90, 20 + i * 8, 20);
         }
@@ -282,8 +282,10 @@ public class MakeData {
         sheet("007Data", 0xff603010, actorSequences(enemyStrikes, 4, 12, 5, 12), actorFrames());
 
         // 002: breakables in threes (intact 0, breaking 1, debris 2, and so on to 11), items 12
-        // to 21, the blast 22 (seven frames) and the slash 23 (18 frames, each with the box that
-        // hurts).
+        // to 21, the blast 22 (seven frames) and the slash 23 (18 frames: the grenade's fuse 0 to
+        // 9, whose frame 8 has an inside-out box (left edge 40 px right of its right edge, top 16
+        // px below its bottom) that overlaps nothing, so the player can step away; then the blast
+        // 10 to 17, each with the box that hurts).
         int[][] itemSequences = new int[33][];
         for (int i = 0; i < 12; i++) {
             itemSequences[i] = repeat(3 + i % 3, 3);
@@ -292,7 +294,9 @@ public class MakeData {
             itemSequences[i] = repeat(2, 2);
         }
         itemSequences[22] = repeat(6, 7);
-        itemSequences[23] = repeat(7, 18);
+        itemSequences[23] = new int[18];
+        java.util.Arrays.fill(itemSequences[23], 0, 10, 8);
+        java.util.Arrays.fill(itemSequences[23], 10, 18, 7);
         sheet("002Data", 0xffd0a020, itemSequences, new int[][]{
                 frame(0, 0, 1, 1), frame(0, 0, 1, 1),
                 frame(-8, -16, 16, 16, -10, -6, 10, 6),
@@ -300,7 +304,8 @@ public class MakeData {
                 frame(-16, -30, 32, 30, -14, -6, 14, 6),
                 frame(-16, -10, 32, 10, -14, -6, 14, 6),
                 frame(-30, -50, 60, 50),
-                frame(-24, -60, 48, 60, -20, -8, 20, 8)});
+                frame(-24, -60, 48, 60, -20, -8, 20, 8),
+                frame(-6, -12, 12, 12, 20, 8, -20, -8)});
 
         // One map per stage: as wide as the widest of mapTable's bounds and 80 px past the last start
         // position in scriptTable, rounded up to whole tiles.

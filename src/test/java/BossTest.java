@@ -1,13 +1,21 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Job 11: a chapter's mission banner, its boss cutscene, and the rule of its boss. */
 public class BossTest {
+    static GameCanvas game;
+
+    @BeforeClass
+    public static void boot() {
+        game = Host.bootToTitle();
+    }
+
     @Test
     public void onlyTheThrownGrenadeHurtsTheChapterZeroTarget() {
-        GameCanvas game = Host.bootToTitle();
+        game.needsRedraw = true;
         Host.startStage(0, 2);
         Host.waitFor("the mission banner", () -> game.subPhase == 1);
         assertEquals(0, game.phase);
@@ -41,5 +49,37 @@ public class BossTest {
         assertTrue(target.timer < 1800);
         assertEquals(0, target.timer % 100);
         assertTrue("the blast was thrown", game.dashTargetX == player.posX + 120);
+    }
+
+    @Test
+    public void hitsOnAnyEnemyDrainTheLastBossWhoseGrenadeBlastsAfterItsFuse() {
+        game.needsRedraw = false;
+        Host.startStage(5, 1);
+        Host.clearEnemies();
+        game.eventIndex = GameStageData.mapTable[5][1][0][2];
+        game.player.posX = game.levelRight - 30;
+        Host.waitFor("the boss cutscene", () -> game.needsRedraw);
+        Host.skipCutscene();
+        Host.clearEnemies();
+
+        Actor player = game.player;
+        Actor boss = game.boss;
+        assertEquals(500, boss.timer);
+        Host.waitFor("idle", () -> player.actionId == 0);
+        player.setFacing(1);
+        Actor guard = Host.spawn(new int[]{4, 0, 0, 0, 0, 0, 2, 0, 9000, 20, 0}, player.posX + 30,
+                player.posY);
+        Host.key(GameCanvas.KEY_FIRE);
+        Host.waitFor("the hit on the guard", () -> guard.timer < 9000);
+        assertEquals(500 - player.cooldown, boss.timer);
+        game.activeSprites.removeElement(guard);
+
+        Host.waitFor("idle", () -> player.actionId == 0);
+        Host.waitFor("a grenade at the player's feet", () -> game.specialFlag && game.slashAnim < 4);
+        int health = player.timer;
+        assertEquals(player.posX, game.slashX);
+        Host.waitFor("the blast", () -> player.actionId == 7);
+        assertTrue("the fuse does not hurt", game.slashAnim >= 10);
+        assertEquals(health - 20, player.timer);
     }
 }

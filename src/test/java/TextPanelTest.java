@@ -66,6 +66,7 @@ public class TextPanelTest {
 
         Image band = Image.createImage(300, 80);
         panel = new TextPanel("A/B/C/D", font, 300, 0);
+        panel.textColor = 0;
         panel.drawText(band.getGraphics(), 0, 0, 20, 20, 40, 0);
         assertFalse(inked(band, 0));
         assertTrue(inked(band, 20));
