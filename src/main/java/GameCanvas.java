@@ -1761,7 +1761,7 @@ public class GameCanvas extends Canvas
             case 13:
             case 14:
             case 15:
-                // Pressing fire after substage 1 of attacks 13 to 15 queues the next hit.
+                // Pressing fire after frame 1 of attacks 13 to 15 queues the next hit.
                 // updatePlayer then chains 13 → 14 → 15 → 16 as each animation ends.
                 if ((keyCode == KEY_5) || (keyCode == KEY_FIRE)) { // 连击
                     if (player.frameIndex > 1) {
@@ -2087,7 +2087,7 @@ public class GameCanvas extends Canvas
                 if (player.animDone) {
                     player.setAction(0);
                 }
-                // From substage 4 of the special, the player can drift left 12 px or right 8 px
+                // From frame 4 of the special, the player can drift left 12 px or right 8 px
                 // per frame, clamped to screen x 20..300.
                 if (player.frameIndex > 3) {
                     if (pressedAction == 4) {
@@ -2386,7 +2386,7 @@ public class GameCanvas extends Canvas
                 break;
             case 5:
                 // Heavy player moves knock a staggered enemy down: the late frames of the fourth
-                // combo hit (16 past substage 4), the special (21), and the weapon swings 20 and
+                // combo hit (16 past frame 4), the special (21), and the weapon swings 20 and
                 // 12. Only the special also throws it away from the player, by setting loopCount
                 // opposite to the enemy's facing.
                 if (player.actionId == 16 && player.frameIndex > 4 || player.actionId == 21
