@@ -27,6 +27,7 @@ public class BossTest {
         Host.waitFor("the boss cutscene", () -> game.needsRedraw && game.phase == 1);
         Host.skipCutscene();
 
+        Host.clearEnemiesAndItems();
         Actor player = game.player;
         Actor target = game.boss;
         assertEquals(1800, target.timer);
@@ -55,12 +56,12 @@ public class BossTest {
     public void hitsOnAnyEnemyDrainTheLastBossWhoseGrenadeBlastsAfterItsFuse() {
         game.needsRedraw = false;
         Host.startStage(5, 1);
-        Host.clearEnemies();
+        Host.clearEnemiesAndItems();
         game.eventIndex = GameStageData.mapTable[5][1][0][2];
         game.player.posX = game.levelRight - 30;
         Host.waitFor("the boss cutscene", () -> game.needsRedraw);
         Host.skipCutscene();
-        Host.clearEnemies();
+        Host.clearEnemiesAndItems();
 
         Actor player = game.player;
         Actor boss = game.boss;

@@ -13,6 +13,7 @@ public class FightTest {
     @BeforeClass
     public static void play() {
         game = Host.play(0, 0);
+        Host.clearEnemiesAndItems();
         game.frameDelay = 80L;
     }
 

@@ -2,6 +2,7 @@ import static org.junit.Assert.fail;
 
 import java.util.function.BooleanSupplier;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -35,16 +36,18 @@ public class Host {
     }
 
     static void key(int code) {
-        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(code);
-        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(code);
+        DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        display.keyPressed(code);
+        display.keyReleased(code);
         pause(100);
     }
 
     /** Holds a key for about the given time, then releases it. */
     static void hold(int code, long millis) {
-        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(code);
+        DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        display.keyPressed(code);
         pause(millis);
-        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(code);
+        display.keyReleased(code);
         pause(100);
     }
 
@@ -82,16 +85,18 @@ public class Host {
         return actor;
     }
 
-    /** Takes the stage's enemies off the map, so that walking meets no one. */
-    static void clearEnemies() {
-        for (int index = game.spriteList.size() - 1; index >= 0; index--) {
-            if (((Actor) game.spriteList.elementAt(index)).kind == 2) {
-                game.spriteList.removeElementAt(index);
-            }
-        }
-        for (int index = game.activeSprites.size() - 1; index >= 0; index--) {
-            if (((Actor) game.activeSprites.elementAt(index)).kind == 2) {
-                game.activeSprites.removeElementAt(index);
+    /**
+     * Takes the stage's enemies (kind 2) and loose items (kind 3) off the map, so that walking
+     * meets no one and fire picks up only what a test puts down.
+     */
+    static void clearEnemiesAndItems() {
+        java.util.Vector[] lists = {game.spriteList, game.activeSprites};
+        for (java.util.Vector list : lists) {
+            for (int index = list.size() - 1; index >= 0; index--) {
+                int kind = ((Actor) list.elementAt(index)).kind;
+                if (kind == 2 || kind == 3) {
+                    list.removeElementAt(index);
+                }
             }
         }
     }

@@ -14,7 +14,7 @@ public class StageTest {
     @Test
     public void killTargetsOpenTheMapAndTheWipeLoadsTheNextStage() {
         GameCanvas game = Host.play(0, 0);
-        Host.clearEnemies();
+        Host.clearEnemiesAndItems();
         int[][] bounds = GameStageData.mapTable[0][0];
         assertEquals(bounds[0][1], game.levelRight);
         Host.hold(GameCanvas.KEY_RIGHT, 1500);
