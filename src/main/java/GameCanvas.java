@@ -712,6 +712,9 @@ public class GameCanvas extends Canvas
             }
             return;
         }
+        if (paused) {
+            return;
+        }
         if (keyCode == KEY_2 || keyCode == KEY_UP || keyCode == KEY_ALT_UP) {
             pressedAction = 2;
         } else if (keyCode == KEY_8 || keyCode == KEY_DOWN || keyCode == KEY_ALT_DOWN) {
@@ -847,7 +850,7 @@ public class GameCanvas extends Canvas
                     DataLoader loader = new DataLoader();
                     loader.load("/menuData");
                     SpriteSheet menuSheet = new SpriteSheet(loader, 0);
-                    new DataLoader().load("/logoData");
+                    new DataLoader().load("/LogoData");
                     menu = new HelpScreen(menuSheet, midlet);
                     chapter = 0;
                     stage = 0;
@@ -1161,6 +1164,8 @@ public class GameCanvas extends Canvas
                                 if (eventIndex == 20) {
                                     needsRedraw = true;
                                     phase = 6;
+                                    curtainTop = -screenCenterY;
+                                    curtainBottom = screenHeight;
                                 }
                             }
                             if (chapter == 4 && stage == 1) {
@@ -1169,6 +1174,8 @@ public class GameCanvas extends Canvas
                                 if (eventIndex == 26) {
                                     needsRedraw = true;
                                     phase = 5;
+                                    curtainTop = -screenCenterY;
+                                    curtainBottom = screenHeight;
                                 }
                             }
                             if (chapter == 5 && stage == 1 && substage == 1) {
@@ -2207,10 +2214,14 @@ public class GameCanvas extends Canvas
             case 32:
                 if (player.animDone) {
                     // Losing a life refills health to initialTimer. In chapter 2 stage 0 the
-                    // player comes back in stance 1 rather than 0.
+                    // player comes back in stance 1 rather than 0. An enemy escaping there took
+                    // its life when it crossed the edge, with health left; a knock-out takes one
+                    // here.
+                    if (player.timer <= 0) {
+                        lives--;
+                        statLost++;
+                    }
                     player.timer = player.initialTimer;
-                    lives--;
-                    statLost++;
                     if (chapter == 2 && stage == 0) {
                         player.setAction(1);
                     } else {
@@ -2984,7 +2995,7 @@ public class GameCanvas extends Canvas
                 DataLoader loader = new DataLoader();
                 loader.load("/menuData");
                 SpriteSheet menuSheet = new SpriteSheet(loader, 0);
-                new DataLoader().load("/logoData");
+                new DataLoader().load("/LogoData");
                 menu = new HelpScreen(menuSheet, midlet);
                 chapter = 0;
                 stage = 0;
@@ -3712,6 +3723,8 @@ public class GameCanvas extends Canvas
                         actor.posX += 4;
                         if ((actor.posX - cameraX) >= (screenWidth + 40)) {
                             phase = 5;
+                            curtainTop = -screenCenterY;
+                            curtainBottom = screenHeight;
                         }
                     }
                 }
@@ -3739,6 +3752,7 @@ public class GameCanvas extends Canvas
                     statLost = 0;
                     statMaxStreak = 0;
                     statDeaths = 0;
+                    statStreak = 0;
                     statKills = 0;
                     statScore = 0;
                     stage = 0;
@@ -3906,6 +3920,7 @@ public class GameCanvas extends Canvas
                     statLost = 0;
                     statMaxStreak = 0;
                     statDeaths = 0;
+                    statStreak = 0;
                     statKills = 0;
                     statScore = 0;
                     stage = 0;
@@ -4280,6 +4295,7 @@ public class GameCanvas extends Canvas
                             statLost = 0;
                             statMaxStreak = 0;
                             statDeaths = 0;
+                            statStreak = 0;
                             statKills = 0;
                             statScore = 0;
                             stage = 0;
@@ -4513,6 +4529,7 @@ public class GameCanvas extends Canvas
                             statLost = 0;
                             statMaxStreak = 0;
                             statDeaths = 0;
+                            statStreak = 0;
                             statKills = 0;
                             statScore = 0;
                             stage = 0;
@@ -4679,6 +4696,7 @@ public class GameCanvas extends Canvas
                             statLost = 0;
                             statMaxStreak = 0;
                             statDeaths = 0;
+                            statStreak = 0;
                             statKills = 0;
                             statScore = 0;
                             stage = 0;
@@ -4845,6 +4863,8 @@ public class GameCanvas extends Canvas
                             slashAnim = 0;
                             specialFlag = false;
                             phase = 7;
+                            curtainTop = -screenCenterY;
+                            curtainBottom = screenHeight;
                         }
                     } else if (phase == 7) {
                         graphics.setColor(0x000000);
@@ -4867,6 +4887,7 @@ public class GameCanvas extends Canvas
                             statLost = 0;
                             statMaxStreak = 0;
                             statDeaths = 0;
+                            statStreak = 0;
                             statKills = 0;
                             statScore = 0;
                             stage = 0;

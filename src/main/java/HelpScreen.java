@@ -237,7 +237,7 @@ public class HelpScreen {
                 // 绘制开发商信息内容
                 sprites.drawFrame(GameCanvas.screenCenterX - 10, GameCanvas.screenCenterY
                         - 218 + 40, 6, 0, g);
-                g.setClip(0, 0, 240, 320);
+                g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 creditsPanel.drawText(g, GameCanvas.screenCenterX,
                                 60 - scrollIndex * 20, 20, 60,
                                 GameCanvas.screenHeight - 120, 1);
