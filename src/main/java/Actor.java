@@ -20,22 +20,22 @@ public class Actor {
     int kind;
     // 动画和精灵的索引数据
     int spriteSet;
-    // 附加参数
-    int extraParam;
+    // 被击败时给的金钱
+    int coinValue;
+    // 掉落道具：大于100时掉落种类为其减100的道具
+    int dropCode;
     // 血值
-    int hitPoints;
-    // 计时器
-    int timer;
+    int health;
     // 备用状况
     int spareCase;
-    // 计时器初值
-    int initialTimer;
-    // 备用数据
-    int spareQ;
-    // 能量，上限为 spareQ
+    // 血值上限
+    int maxHealth;
+    // 能量上限
+    int maxEnergy;
+    // 能量，上限为 maxEnergy
     int energy;
-    // 初始或复位的冷却时间
-    int cooldown;
+    // 攻击力
+    int attackPower;
     // 备用数据
     int spareL;
     // 镜像偏移量
@@ -59,16 +59,19 @@ public class Actor {
     boolean hitFlag;
     // 角色暂停状态
     boolean paused;
-    // 循环记数器
-    int loopCount;
+    // 击退方向，0向左，1向右
+    int knockDirection;
     // 动画是否播放完毕
     boolean animDone;
     // 备用标记
     int spareG;
-    int spareI;
+    // 受击火花的帧
+    int sparkFrame;
     int frameCounter;
-    int counter;
-    int spareH;
+    // 道具落地的计数
+    int hopCounter;
+    // 武器剩余的使用次数
+    int charges;
     int attackFrame;
 
     /**
@@ -80,8 +83,8 @@ public class Actor {
 
     /**
      * Row layout: 0 sprite set, 1 and 2 position in 16 px units (3 becomes 48), 4 action, 5
-     * facing, 6 kind, 7 hit points, 8 timer, 9 cooldown, 10 extra. Index 3 is not read. The timer
-     * is also kept in initialTimer.
+     * facing, 6 kind, 7 drop code, 8 health, 9 attack power, 10 coin value. Index 3 is not read.
+     * The health is also kept in maxHealth.
      */
     public void init() {
         spriteSet = initData[0];
@@ -91,14 +94,14 @@ public class Actor {
         facing = initData[5];
 
         kind = initData[6];
-        hitPoints = initData[7];
+        dropCode = initData[7];
 
-        timer = initData[8];
-        initialTimer = initData[8];
+        health = initData[8];
+        maxHealth = initData[8];
 
-        cooldown = initData[9];
+        attackPower = initData[9];
 
-        extraParam = initData[10];
+        coinValue = initData[10];
 
         // Facing 0 draws mirrored (offset 2), the same mapping setFacing uses.
         mirrorOffset = facing == 0 ? 2 : 0;
@@ -147,7 +150,7 @@ public class Actor {
         }
         if (game.chapter == 2 && kind == 1) { // 叠加绘制动作3的动画
             // This overlay uses its own counter, attackFrame, is drawn 30 px lower, and advances
-            // even when gameState is 4.
+            // even while the pause menu is open.
             game.levelSprites[spriteSet].drawFrame(
                     (this.posX - GameCanvas.cameraX),
                     (this.posY - GameCanvas.cameraY + 30), 3, attackFrame,
@@ -159,8 +162,8 @@ public class Actor {
         }
         if ((game.chapter == 3 || game.chapter == 4) && kind == 1
                 && actionId == 6) {
-            // The flash runs only once timer has reached 0 or below.
-            if (timer <= 0) {
+            // The flash runs only once health has reached 0 or below.
+            if (health <= 0) {
                 // 闪黑光
                 if (frameIndex == 0 || frameIndex == 2) {
                     g.setColor(0);
@@ -185,9 +188,9 @@ public class Actor {
         game.levelSprites[spriteSet].drawFrame(posX - GameCanvas.cameraX,
                 posY - GameCanvas.cameraY, actionId, frameIndex,
                 mirrorOffset, g);
-        // While gameState is 4 the frame does not advance, which freezes the animation. animDone
-        // is set on wrap and cleared only by setAction.
-        if (game.gameState != 4) {
+        // While the pause menu is open the frame does not advance, which freezes the animation.
+        // animDone is set on wrap and cleared only by setAction.
+        if (game.gameState != GameCanvas.STATE_PAUSE_MENU) {
             frameIndex++;
             if (frameIndex >= frameSequences[actionId].length) {
                 animDone = true;
@@ -204,22 +207,22 @@ public class Actor {
         // an all-zero box, so the ellipse has no width.
         int shadowX = this.bodyBox[0];
         int shadowY = this.bodyBox[1];
-        int shadowWidth = this.bodyBox[3] - this.bodyBox[1];
-        int shadowHeight = this.bodyBox[2] - this.bodyBox[0];
-        if (shadowWidth < 4) {
-            shadowWidth = 4;
+        int shadowHeight = this.bodyBox[3] - this.bodyBox[1];
+        int shadowWidth = this.bodyBox[2] - this.bodyBox[0];
+        if (shadowHeight < 4) {
+            shadowHeight = 4;
         }
         g.setColor(shadowColor);
-        g.setClip(0, 0, 320, 240);
-        g.fillArc(shadowX - GameCanvas.cameraX, shadowY - GameCanvas.cameraY, shadowHeight,
-                shadowWidth < 3 ? 3 : shadowWidth, 0, 360);
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        g.fillArc(shadowX - GameCanvas.cameraX, shadowY - GameCanvas.cameraY, shadowWidth,
+                shadowHeight, 0, 360);
     }
 
     // 变更状态
     public void setAction(int actionId) {
         // This restarts the animation and stops motion. For kind 0 only, some actions also set
-        // cooldown: 13 to 16 give 6, 21 and 26 give 12, 20 gives 18, 12 gives 30. Other actions
-        // leave cooldown as it was.
+        // attackPower: 13 to 16 give 6, 21 and 26 give 12, 20 gives 18, 12 gives 30. Other actions
+        // leave attackPower as it was.
         this.actionId = actionId;
         // 初始模式动作
         frameIndex = 0;
@@ -228,21 +231,21 @@ public class Actor {
         deltaY = 0;
         // 初始动作播放标记
         animDone = false;
-        spareI = 0;
+        sparkFrame = 0;
         frameCounter = 0;
         hitFlag = false;
         if (kind == 0) {
             if (this.actionId == 13 || this.actionId == 14
                     || this.actionId == 15 || this.actionId == 16) {
-                cooldown = 6;
+                attackPower = 6;
             } else if (this.actionId == 26) {
-                cooldown = 12;
+                attackPower = 12;
             } else if (this.actionId == 20) {
-                cooldown = 18;
+                attackPower = 18;
             } else if (this.actionId == 12) {
-                cooldown = 30;
+                attackPower = 30;
             } else if (this.actionId == 21) {
-                cooldown = 12;
+                attackPower = 12;
             }
         }
     }
@@ -339,11 +342,11 @@ public class Actor {
     }
 
     // 矩形碰撞测试方法
-    protected boolean overlaps(int i, int j, int k, int l, int i1, int j1,
-                               int k1, int l1) {
+    protected boolean overlaps(int left1, int top1, int right1, int bottom1, int left2, int top2,
+                               int right2, int bottom2) {
         // Each box is given as left, top, right, bottom. Comparisons are strict, so boxes that
         // only share an edge do not overlap.
-        return i1 < k && j1 < l && k1 > i && l1 > j;
+        return left2 < right1 && top2 < bottom1 && right2 > left1 && bottom2 > top1;
     }
 
     // 攻击矩形与其它角色身体矩形碰撞测试

@@ -305,34 +305,34 @@ public class GameCanvas extends Canvas
                     Actor actor = (Actor) activeSprites.elementAt(index);
                     actor.paint(graphics);
                     // A hit spark is drawn over a staggered actor for its first three frames
-                    // (spareI 0..2). The sheet row follows the player's attack: 0 for 16, 4 for
+                    // (sparkFrame 0..2). The sheet row follows the player's attack: 0 for 16, 4 for
                     // the special, 3 for weapon swings, 2 otherwise. The last argument switches
-                    // with the actor's loopCount.
-                    if (actor.actionId == 5 && actor.spareI < 3) {
+                    // with the actor's knockDirection.
+                    if (actor.actionId == 5 && actor.sparkFrame < 3) {
                         if (player.actionId == 16) {
-                            if (actor.loopCount == 0) {
-                                textSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 0, actor.spareI, 2, graphics);
+                            if (actor.knockDirection == 0) {
+                                textSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 0, actor.sparkFrame, 2, graphics);
                             } else {
-                                textSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 0, actor.spareI, 0, graphics);
+                                textSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 0, actor.sparkFrame, 0, graphics);
                             }
                         } else if (player.actionId == 21) {
-                            if (actor.loopCount == 0) {
-                                textSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 4, actor.spareI, 2, graphics);
+                            if (actor.knockDirection == 0) {
+                                textSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 4, actor.sparkFrame, 2, graphics);
                             } else {
-                                textSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 4, actor.spareI, 0, graphics);
+                                textSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 4, actor.sparkFrame, 0, graphics);
                             }
                         } else if (player.actionId == 12 || player.actionId == 20 || player.actionId == 26) {
-                            if (actor.loopCount == 0) {
-                                textSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 3, actor.spareI, 2, graphics);
+                            if (actor.knockDirection == 0) {
+                                textSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 3, actor.sparkFrame, 2, graphics);
                             } else {
-                                textSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 3, actor.spareI, 0, graphics);
+                                textSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 3, actor.sparkFrame, 0, graphics);
                             }
-                        } else if (actor.loopCount == 0) {
-                            textSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 40, 2, actor.spareI, 2, graphics);
+                        } else if (actor.knockDirection == 0) {
+                            textSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 40, 2, actor.sparkFrame, 2, graphics);
                         } else {
-                            textSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 40, 2, actor.spareI, 0, graphics);
+                            textSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 40, 2, actor.sparkFrame, 0, graphics);
                         }
-                        actor.spareI++;
+                        actor.sparkFrame++;
                     }
                     if (actor.actionId == 5) {
                         numberSprites.drawFrame(actor.posX - 6 - cameraX, actor.posY - cameraY - actor.frameCounter * 8, 31, 0, graphics);
@@ -340,7 +340,7 @@ public class GameCanvas extends Canvas
                         numberSprites.drawFrame(actor.posX + 8 - cameraX, actor.posY - cameraY - actor.frameCounter * 8, 26, 0, graphics);
                         actor.frameCounter++;
                         // Enemies (kind 2) also show a 35 px health bar while staggered, at least
-                        // 3 px wide while any health remains. For example, timer 10 of 200 gives
+                        // 3 px wide while any health remains. For example, health 10 of 200 gives
                         // 35 * 10 / 200 = 1, shown as 3.
                         if (actor.kind == 2) {
                             graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -348,8 +348,8 @@ public class GameCanvas extends Canvas
                             graphics.fillRect(actor.posX - 20 - cameraX, actor.posY - 65 - cameraY, 35, 3);
                             graphics.setColor(0xff0000);
                             int barWidth = 0;
-                            if (actor.timer > 0) {
-                                barWidth = actor.timer * 35 / actor.initialTimer > 3 ? actor.timer * 35 / actor.initialTimer : 3;
+                            if (actor.health > 0) {
+                                barWidth = actor.health * 35 / actor.maxHealth > 3 ? actor.health * 35 / actor.maxHealth : 3;
                             }
                             graphics.fillRect(actor.posX - 20 - cameraX, actor.posY - 65 - cameraY, barWidth, 3);
                         }
@@ -395,15 +395,16 @@ public class GameCanvas extends Canvas
                 hudSprites.drawFrame(hudBar[0], hudBar[1], 1, 0, graphics);
                 hudSprites.drawFrame(hudBar2[0], hudBar2[1], 2, 0, graphics);
                 graphics.setColor(0x000000);
-                // Health bar: black covers the lost share from the right end. With initialTimer
-                // 100, timer 75 and an 80 px bar, 25 * 80 / 100 = 20 px are covered. Skipped while
-                // timer is negative.
-                if (player.timer >= 0) {
-                    int barW = (player.initialTimer - player.timer) * hudBar[2] / player.initialTimer;
+                // Health bar: black covers the lost share from the right end. With maxHealth
+                // 100, health 75 and an 80 px bar, 25 * 80 / 100 = 20 px are covered. Skipped while
+                // health is negative.
+                if (player.health >= 0) {
+                    int barW = (player.maxHealth - player.health) * hudBar[2] / player.maxHealth;
                     graphics.fillRect(hudBar[0] + hudBar[2] - barW, hudBar[1], barW, hudBar[3]);
                 }
-                // Energy uses the same scheme against spareQ, which is set to 100 at level start.
-                int energyW = (player.spareQ - player.energy) * hudBar[2] / player.spareQ;
+                // Energy uses the same scheme against maxEnergy, which is set to 100 at level
+                // start.
+                int energyW = (player.maxEnergy - player.energy) * hudBar[2] / player.maxEnergy;
                 graphics.fillRect(hudBar2[0] + hudBar2[2] - energyW, hudBar2[1], energyW, hudBar2[3]);
                 dialogSprites.drawFrame(0, screenHeight, 8, 0, graphics);
                 // One icon per life, 30 px apart starting at x 30.
@@ -501,9 +502,9 @@ public class GameCanvas extends Canvas
                     graphics.fillRect(42, screenHeight - 14, 196, 12);
                     graphics.setColor(0x000000);
                     // The inner bar is 196 px wide, and the clip width is the lost share painted
-                    // black from the left. For example, boss.timer 450 of 600 gives 196 - 147 = 49
+                    // black from the left. For example, boss.health 450 of 600 gives 196 - 147 = 49
                     // px. The same block repeats for each boss stage below.
-                    graphics.setClip(42, screenHeight - 14, (196 - boss.timer * 196 / boss.initialTimer), 12);
+                    graphics.setClip(42, screenHeight - 14, (196 - boss.health * 196 / boss.maxHealth), 12);
                     graphics.fillRect(42, screenHeight - 14, 196, 12);
                 } else if (chapter == 1 && stage == 1 && substage == 1) {
                     graphics.setColor(0x000000);
@@ -513,7 +514,7 @@ public class GameCanvas extends Canvas
                     graphics.setColor(0xff0000);
                     graphics.fillRect(42, screenHeight - 14, 196, 12);
                     graphics.setColor(0x000000);
-                    graphics.setClip(42, screenHeight - 14, (196 - boss.timer * 196 / boss.initialTimer), 12);
+                    graphics.setClip(42, screenHeight - 14, (196 - boss.health * 196 / boss.maxHealth), 12);
                     graphics.fillRect(42, screenHeight - 14, 196, 12);
                     dialogSprites.drawFrame(screenWidth, screenHeight, 14, 0, graphics);
                 } else if (chapter == 3 && stage == 2 && substage == 1) {
@@ -524,7 +525,7 @@ public class GameCanvas extends Canvas
                     graphics.setColor(0xff0000);
                     graphics.fillRect(42, screenHeight - 14, 196, 12);
                     graphics.setColor(0x000000);
-                    graphics.setClip(42, screenHeight - 14, (196 - boss.timer * 196 / boss.initialTimer), 12);
+                    graphics.setClip(42, screenHeight - 14, (196 - boss.health * 196 / boss.maxHealth), 12);
                     graphics.fillRect(42, screenHeight - 14, 196, 12);
                     dialogSprites.drawFrame(screenWidth, screenHeight, 15, 0, graphics);
                 } else if (chapter == 4 && stage == 1 && substage == 1) {
@@ -535,7 +536,7 @@ public class GameCanvas extends Canvas
                     graphics.setColor(0xff0000);
                     graphics.fillRect(42, screenHeight - 14, 196, 12);
                     graphics.setColor(0x000000);
-                    graphics.setClip(42, screenHeight - 14, (196 - boss.timer * 196 / boss.initialTimer), 12);
+                    graphics.setClip(42, screenHeight - 14, (196 - boss.health * 196 / boss.maxHealth), 12);
                     graphics.fillRect(42, screenHeight - 14, 196, 12);
                     dialogSprites.drawFrame(screenWidth, screenHeight, 13, 0, graphics);
                 } else if (chapter == 5 && stage == 1 && substage == 1) {
@@ -546,7 +547,7 @@ public class GameCanvas extends Canvas
                     graphics.setColor(0xff0000);
                     graphics.fillRect(42, screenHeight - 14, 196, 12);
                     graphics.setColor(0x000000);
-                    graphics.setClip(42, screenHeight - 14, (196 - boss.timer * 196 / boss.initialTimer), 12);
+                    graphics.setClip(42, screenHeight - 14, (196 - boss.health * 196 / boss.maxHealth), 12);
                     graphics.fillRect(42, screenHeight - 14, 196, 12);
                 }
                 // The chapter 5 slash effect runs 18 frames (0..17) at the point chosen by
@@ -838,14 +839,14 @@ public class GameCanvas extends Canvas
                     if (!saveData.isEmpty()) {
                         saveData.clear();
                     }
-                    saveData.save(chapter, stage, player.timer, player.energy, lives, coins);
+                    saveData.save(chapter, stage, player.health, player.energy, lives, coins);
                     loadTarget = 2;
                     setState(STATE_LOADING);
                 } else if (keyCode == KEY_SOFT_LEFT) {
                     if (!saveData.isEmpty()) {
                         saveData.clear();
                     }
-                    saveData.save(chapter, stage, player.timer, player.energy, lives, coins);
+                    saveData.save(chapter, stage, player.health, player.energy, lives, coins);
                     titleImage = GfxUtil.loadImage("/other/MAIN.png");
                     DataLoader loader = new DataLoader();
                     loader.load("/menuData");
@@ -1027,23 +1028,23 @@ public class GameCanvas extends Canvas
                                         // The chapter 3 boss cannot be hurt before 15 kills.
                                         // Dropping below 144 in phase 3 starts cutscene 4 and pins
                                         // timer at 144 until 17 kills. Dropping below 72 in phase
-                                        // 4 starts cutscene 5 and pins timer at 72 until 19 kills.
+                                        // 4 starts cutscene 5 and pins health at 72 until 19 kills.
                                         if (eventIndex < 15) {
-                                            actor.timer = actor.initialTimer;
+                                            actor.health = actor.maxHealth;
                                         } else if (eventIndex < 17 && phase == 4) {
-                                            actor.timer = 144;
+                                            actor.health = 144;
                                         } else if (eventIndex < 19 && phase == 5) {
-                                            actor.timer = 72;
+                                            actor.health = 72;
                                         }
-                                        if (actor.timer < 144 && phase == 3) {
-                                            actor.timer = 144;
+                                        if (actor.health < 144 && phase == 3) {
+                                            actor.health = 144;
                                             needsRedraw = true;
                                             phase = 4;
                                             actor.setAction(0);
                                             player.setAction(0);
                                             stateTimer = 0;
-                                        } else if (actor.timer < 72 && phase == 4) {
-                                            actor.timer = 72;
+                                        } else if (actor.health < 72 && phase == 4) {
+                                            actor.health = 72;
                                             needsRedraw = true;
                                             phase = 5;
                                             actor.setAction(0);
@@ -1058,17 +1059,17 @@ public class GameCanvas extends Canvas
                                 } else if (actor.kind == 11) {
                                     updateItem(actor);
                                 } else if (actor.kind == 3) {
-                                    // Items hop when spawned. While counter is below 6 they follow
-                                    // their own velocity; from 6 to 11 they drop 4 px per frame;
-                                    // at 12 they stay put. A drop created with counter 9 or 12
-                                    // skips part or all of this.
-                                    actor.counter++;
-                                    if (actor.counter > 12) {
-                                        actor.counter = 12;
+                                    // Items hop when spawned. While hopCounter is below 6 they
+                                    // follow their own velocity; from 6 to 11 they drop 4 px per
+                                    // frame; at 12 they stay put. A drop created with hopCounter 9
+                                    // or 12 skips part or all of this.
+                                    actor.hopCounter++;
+                                    if (actor.hopCounter > 12) {
+                                        actor.hopCounter = 12;
                                     }
-                                    if (actor.counter < 6) {
+                                    if (actor.hopCounter < 6) {
                                         actor.move();
-                                    } else if (actor.counter < 12) {
+                                    } else if (actor.hopCounter < 12) {
                                         actor.deltaY = 4;
                                         actor.move();
                                     }
@@ -1101,7 +1102,7 @@ public class GameCanvas extends Canvas
                                 }
                             }
                             // While the chapter 1 stage 1 boss is in action 16: on its frame 1
-                            // every enemy is knocked away from where it faces with timer 0, so all
+                            // every enemy is knocked away from where it faces with health 0, so all
                             // of them die. When the animation finishes, the boss is removed and
                             // the rescue cutscene (phase 4) starts. The boss fights in substage 1;
                             // testing it keeps the stage 0 wipe, which sets stage 1 before the
@@ -1113,8 +1114,8 @@ public class GameCanvas extends Canvas
                                             Actor actor = (Actor) activeSprites.elementAt(index);
                                             if (actor.kind == 2) {
                                                 actor.setAction(7);
-                                                actor.loopCount = 1 - actor.facing;
-                                                actor.timer = 0;
+                                                actor.knockDirection = 1 - actor.facing;
+                                                actor.health = 0;
                                             }
                                         }
                                     } else {
@@ -1179,11 +1180,11 @@ public class GameCanvas extends Canvas
                                 }
                             }
                             if (chapter == 5 && stage == 1 && substage == 1) {
-                                // In chapter 5 stage 1 the boss's timer, drained by hits on any
+                                // In chapter 5 stage 1 the boss's health, drained by hits on any
                                 // enemy in substage 1, starts the finale (phase 4) when it
                                 // reaches 0. The substage test keeps a stale boss (or none) from
                                 // being read while the stage 0 wipe has already set stage 1.
-                                if (boss.timer <= 0) {
+                                if (boss.health <= 0) {
                                     needsRedraw = true;
                                     phase = 4;
                                 }
@@ -1357,7 +1358,7 @@ public class GameCanvas extends Canvas
                 hudBar2[2] = hudSprites.frameRects[0][10] - hudSprites.frameRects[0][8];
                 hudBar2[3] = hudSprites.frameRects[0][11] - hudSprites.frameRects[0][9];
                 // Row 0 of scriptTable is the player. Each row reads as spriteSet, tile x, tile y
-                // (both × 16 for pixels), index 3, actionId, facing, kind, hitPoints, and further
+                // (both × 16 for pixels), index 3, actionId, facing, kind, dropCode, and further
                 // fields read by Actor.
                 int[][] layout = stageData.scriptTable[chapter][stage];
                 if (chapter == 0) {
@@ -1452,7 +1453,7 @@ public class GameCanvas extends Canvas
                 player = new Actor(layout[0]);
                 player.game = this;
                 player.init();
-                player.spareQ = 100;
+                player.maxEnergy = 100;
                 player.energy = 100;
                 if (chapter == 0 && stage == 0) {
                     levelSprites = new SpriteSheet[7];
@@ -1554,7 +1555,7 @@ public class GameCanvas extends Canvas
                     player = new Actor(layout[0]);
                     player.game = this;
                     player.init();
-                    player.spareQ = 100;
+                    player.maxEnergy = 100;
                     player.energy = 100;
                 } else {
                     player.spriteSet = layout[0][0];
@@ -1563,7 +1564,7 @@ public class GameCanvas extends Canvas
                     player.actionId = layout[0][4];
                     player.facing = layout[0][5];
                     player.kind = layout[0][6];
-                    player.hitPoints = layout[0][7];
+                    player.dropCode = layout[0][7];
                 }
                 // All actors start in spriteList and move to activeSprites once they are on
                 // screen.
@@ -1731,11 +1732,11 @@ public class GameCanvas extends Canvas
                 player = new Actor(layout[0]);
                 player.game = this;
                 player.init();
-                player.timer = saveData.load()[2];
+                player.health = saveData.load()[2];
                 player.energy = saveData.load()[3];
                 lives = saveData.load()[4];
-                player.spareQ = 100;
-                player.timer = 100;
+                player.maxEnergy = 100;
+                player.health = 100;
                 player.energy = 100;
                 spriteList.addElement(player);
                 level = new LevelLayout(1, chapter, stage, 0);
@@ -1802,21 +1803,21 @@ public class GameCanvas extends Canvas
                                 rescueFlag = false;
                                 dashFlag = false;
                                 jumpFlag = false;
-                                // Items 12 to 15 restore 40 or 20 health (timer) and raise the up
+                                // Items 12 to 15 restore 40 or 20 health and raise the up
                                 // or down marker drawn over the player. Items 20 and 21 add 200
                                 // and 100 coins. Items 16, 17 and 19 are weapons, and 18 sets
                                 // dashFlag.
                                 if (actor.actionId == 12) {
-                                    player.timer += 40;
+                                    player.health += 40;
                                     flagUp = true;
                                 } else if (actor.actionId == 13) {
-                                    player.timer += 20;
+                                    player.health += 20;
                                     flagUp = true;
                                 } else if (actor.actionId == 14) {
-                                    player.timer += 40;
+                                    player.health += 40;
                                     flagDown = true;
                                 } else if (actor.actionId == 15) {
-                                    player.timer += 20;
+                                    player.health += 20;
                                     flagDown = true;
                                 } else if (actor.actionId == 20) {
                                     coins += 200;
@@ -1846,13 +1847,13 @@ public class GameCanvas extends Canvas
                                         jumpFlag = true;
                                     }
                                 }
-                                // Health is clamped to initialTimer after any pickup. For example,
-                                // timer 90 of 100 plus 40 ends at 100.
-                                if (player.timer > player.initialTimer) {
-                                    player.timer = player.initialTimer;
+                                // Health is clamped to maxHealth after any pickup. For example,
+                                // health 90 of 100 plus 40 ends at 100.
+                                if (player.health > player.maxHealth) {
+                                    player.health = player.maxHealth;
                                 }
-                                if (player.energy > player.spareQ) {
-                                    player.energy = player.spareQ;
+                                if (player.energy > player.maxEnergy) {
+                                    player.energy = player.maxEnergy;
                                 }
                                 if (hit != 0) {
                                     activeSprites.removeElementAt(index);
@@ -1965,7 +1966,7 @@ public class GameCanvas extends Canvas
                     if (bonusSprite != null) {  // 被打时掉落手中的道具
                         // Item rows use the same layout as scriptTable rows: 0 spriteSet, 1 and 2
                         // tile x and y (pixels / 16), 4 actionId (here the item type), 5 facing, 6
-                        // kind (3 = item), 7 hitPoints. The held weapon reappears on the ground at
+                        // kind (3 = item), 7 dropCode. The held weapon reappears on the ground at
                         // the player's tile.
                         int[] spawnData = new int[]{
                                 2, player.posX / 16, player.posY / 16, 0, bonusSprite.actionId,
@@ -1974,18 +1975,18 @@ public class GameCanvas extends Canvas
                         Actor actor = new Actor(spawnData);
                         actor.game = this;
                         actor.init();
-                        actor.spareH = bonusSprite.spareH;
-                        // counter 9 leaves two falling steps in the kind-3 update (counter 10 and
-                        // 11, 4 px each) before the item rests at 12.
-                        actor.counter = 9;
+                        actor.charges = bonusSprite.charges;
+                        // hopCounter 9 leaves two falling steps in the kind-3 update (hopCounter
+                        // 10 and 11, 4 px each) before the item rests at 12.
+                        actor.hopCounter = 9;
                         bonusSprite = null;
                         activeSprites.addElement(actor);
                     }
                 }
                 // Health below zero skips the rest of the stagger and knocks the player down at
                 // exactly 0 health.
-                if (player.timer < 0) {
-                    player.timer = 0;
+                if (player.health < 0) {
+                    player.health = 0;
                     hitStreak = 0;
                     player.setAction(7);
                 }
@@ -1998,12 +1999,12 @@ public class GameCanvas extends Canvas
             case 7:
                 // Knock-back moves the player 10 px per frame, never closer than 20 px to either
                 // edge of the visible screen.
-                if (player.loopCount == 0) {
+                if (player.knockDirection == 0) {
                     player.posX -= 10;
                     if ((player.posX - cameraX) < 20) {
                         player.posX = cameraX + 20;
                     }
-                } else if (player.loopCount == 1) {
+                } else if (player.knockDirection == 1) {
                     player.posX += 10;
                     if ((player.posX - cameraX) > (screenWidth - 20)) {
                         player.posX = cameraX + screenWidth - 20;
@@ -2016,11 +2017,11 @@ public class GameCanvas extends Canvas
                 if (player.animDone) {
                     player.setAction(6);
                     if (lives > 0) {
-                        if (player.timer <= 0) {
+                        if (player.health <= 0) {
                             player.setAction(32);
                         }
                     } else {
-                        if (player.timer <= 0) {
+                        if (player.health <= 0) {
                             gameState = 6;
                         }
                     }
@@ -2047,12 +2048,12 @@ public class GameCanvas extends Canvas
                     }
                     dashTargetY = player.posY;
                 }
-                // Each completed swing uses up one charge of the held weapon (spareH). At zero the
+                // Each completed swing uses up one charge of the held weapon (charges). At zero the
                 // weapon is gone and the player returns to empty-handed stance 0.
                 if (player.animDone) {
                     player.setAction(31);
-                    bonusSprite.spareH--;
-                    if (bonusSprite.spareH <= 0) {
+                    bonusSprite.charges--;
+                    if (bonusSprite.charges <= 0) {
                         player.setAction(0);
                         bonusSprite = null;
                     }
@@ -2082,8 +2083,8 @@ public class GameCanvas extends Canvas
                 if (player.animDone) {
                     player.setAction(1);
                     if (bonusSprite != null) {
-                        bonusSprite.spareH--;
-                        if (bonusSprite.spareH <= 0) {
+                        bonusSprite.charges--;
+                        if (bonusSprite.charges <= 0) {
                             player.setAction(0);
                             bonusSprite = null;
                         }
@@ -2124,8 +2125,8 @@ public class GameCanvas extends Canvas
                             Actor actor = new Actor(spawnData);
                             actor.game = this;
                             actor.init();
-                            actor.spareH = bonusSprite.spareH;
-                            actor.counter = 9;
+                            actor.charges = bonusSprite.charges;
+                            actor.hopCounter = 9;
                             activeSprites.addElement(actor);
                         }
                         int[] spawnData = new int[]{
@@ -2135,7 +2136,7 @@ public class GameCanvas extends Canvas
                         bonusSprite = new Actor(spawnData);
                         bonusSprite.game = this;
                         bonusSprite.init();
-                        bonusSprite.spareH = 3;
+                        bonusSprite.charges = 3;
                         player.setAction(1);
                         shootFlag = false;
                     } else if (rescueFlag) {
@@ -2147,8 +2148,8 @@ public class GameCanvas extends Canvas
                             Actor actor = new Actor(spawnData);
                             actor.game = this;
                             actor.init();
-                            actor.spareH = bonusSprite.spareH;
-                            actor.counter = 9;
+                            actor.charges = bonusSprite.charges;
+                            actor.hopCounter = 9;
                             activeSprites.addElement(actor);
                         }
                         int[] spawnData = new int[]{
@@ -2158,7 +2159,7 @@ public class GameCanvas extends Canvas
                         bonusSprite = new Actor(spawnData);
                         bonusSprite.game = this;
                         bonusSprite.init();
-                        bonusSprite.spareH = 3;
+                        bonusSprite.charges = 3;
                         player.setAction(30);
                         rescueFlag = false;
                     } else if (jumpFlag) {
@@ -2170,8 +2171,8 @@ public class GameCanvas extends Canvas
                             Actor actor = new Actor(spawnData);
                             actor.game = this;
                             actor.init();
-                            actor.spareH = bonusSprite.spareH;
-                            actor.counter = 9;
+                            actor.charges = bonusSprite.charges;
+                            actor.hopCounter = 9;
                             activeSprites.addElement(actor);
                         }
                         int[] spawnData = new int[]{
@@ -2181,7 +2182,7 @@ public class GameCanvas extends Canvas
                         bonusSprite = new Actor(spawnData);
                         bonusSprite.game = this;
                         bonusSprite.init();
-                        bonusSprite.spareH = 1;
+                        bonusSprite.charges = 1;
                         player.setAction(31);
                         jumpFlag = false;
                     } else {
@@ -2204,8 +2205,8 @@ public class GameCanvas extends Canvas
             case 26:
                 if (player.animDone) {
                     player.setAction(30);
-                    bonusSprite.spareH--;
-                    if (bonusSprite.spareH <= 0) {
+                    bonusSprite.charges--;
+                    if (bonusSprite.charges <= 0) {
                         player.setAction(0);
                         bonusSprite = null;
                     }
@@ -2213,15 +2214,15 @@ public class GameCanvas extends Canvas
                 break;
             case 32:
                 if (player.animDone) {
-                    // Losing a life refills health to initialTimer. In chapter 2 stage 0 the
+                    // Losing a life refills health to maxHealth. In chapter 2 stage 0 the
                     // player comes back in stance 1 rather than 0. An enemy escaping there took
                     // its life when it crossed the edge, with health left; a knock-out takes one
                     // here.
-                    if (player.timer <= 0) {
+                    if (player.health <= 0) {
                         lives--;
                         statLost++;
                     }
-                    player.timer = player.initialTimer;
+                    player.health = player.maxHealth;
                     if (chapter == 2 && stage == 0) {
                         player.setAction(1);
                     } else {
@@ -2240,7 +2241,7 @@ public class GameCanvas extends Canvas
                 actor.updateBoxes();
                 if (player.hitsHitBox(actor)) {
                     actor.setAction(5);
-                    actor.timer -= player.cooldown;
+                    actor.health -= player.attackPower;
                 }
                 break;
             case 5:
@@ -2250,7 +2251,7 @@ public class GameCanvas extends Canvas
                 break;
             case 6:
                 if (actor.animDone) {
-                    coins += actor.extraParam;
+                    coins += actor.coinValue;
                     activeSprites.removeElement(actor);
                 }
                 break;
@@ -2398,20 +2399,20 @@ public class GameCanvas extends Canvas
             case 5:
                 // Heavy player moves knock a staggered enemy down: the late frames of the fourth
                 // combo hit (16 past frame 4), the special (21), and the weapon swings 20 and
-                // 12. Only the special also throws it away from the player, by setting loopCount
-                // opposite to the enemy's facing.
+                // 12. Only the special also throws it away from the player, by setting
+                // knockDirection opposite to the enemy's facing.
                 if (player.actionId == 16 && player.frameIndex > 4 || player.actionId == 21
                         || player.actionId == 20 || player.actionId == 12) {
                     actor.setAction(7);
                     if (player.actionId == 21) {
-                        actor.loopCount = 1 - actor.facing;
+                        actor.knockDirection = 1 - actor.facing;
                     }
                 }
-                // Action 12 also removes 60 from timer. The actor leaves case 5 in the same step,
+                // Action 12 also removes 60 from health. The actor leaves case 5 in the same step,
                 // so this applies once per stagger.
                 if (player.actionId == 12) {
                     actor.setAction(7);
-                    actor.timer -= 60;
+                    actor.health -= 60;
                 }
                 if (actor.animDone) {
                     actor.setAction(0);
@@ -2419,13 +2420,13 @@ public class GameCanvas extends Canvas
                 break;
             case 6:
                 if (actor.animDone) {
-                    // A knocked-down enemy with timer left gets up (8, then back to 0). At zero or
-                    // below it pays out extraParam coins and is removed. It also bumps eventIndex,
+                    // A knocked-down enemy with health left gets up (8, then back to 0). At zero or
+                    // below it pays out coinValue coins and is removed. It also bumps eventIndex,
                     // the kill count that drives wave spawns, cutscenes and substage gates.
-                    if (actor.timer > 0) {
+                    if (actor.health > 0) {
                         actor.setAction(8);
                     } else {
-                        coins += actor.extraParam;
+                        coins += actor.coinValue;
                         activeSprites.removeElement(actor);
                         eventIndex++;
                         // levelFlag is cleared just before it is tested, so loadLevelSprites runs
@@ -2440,9 +2441,9 @@ public class GameCanvas extends Canvas
                 }
                 break;
             case 7:
-                // Knock-back moves 8 px per frame in the loopCount direction and stays 20 px
+                // Knock-back moves 8 px per frame in the knockDirection direction and stays 20 px
                 // inside levelLeft and levelRight.
-                if (actor.loopCount == 0) {
+                if (actor.knockDirection == 0) {
                     actor.posX -= 8;
                     if (actor.posX < (levelLeft + 20)) {
                         actor.posX = levelLeft + 20;
@@ -2466,15 +2467,15 @@ public class GameCanvas extends Canvas
             case 14:
                 // An enemy strike lands only while the player is idle or walking (0, 1, 3, 4, 28
                 // to 31) and not invulnerable, so the player's own attack actions cannot be
-                // interrupted here. Damage is half the enemy's cooldown. hitStreak counts
+                // interrupted here. Damage is half the enemy's attackPower. hitStreak counts
                 // consecutive hits for the knock-down rule in updatePlayer.
                 if ((player.actionId == 0 || player.actionId == 3 || player.actionId == 1 || player.actionId == 4
                         || player.actionId == 28 || player.actionId == 29 || player.actionId == 30 || player.actionId == 31)
                         && actor.hitsHitBox(player) && !invulnerable) {
                     player.setAction(5);
-                    player.loopCount = actor.facing;
-                    player.spareI = 0;
-                    player.timer -= actor.cooldown / 2;
+                    player.knockDirection = actor.facing;
+                    player.sparkFrame = 0;
+                    player.health -= actor.attackPower / 2;
                     hitStreak++;
                 }
                 if (actor.animDone) {
@@ -2485,24 +2486,24 @@ public class GameCanvas extends Canvas
         // 被主角击中
         if ((actor.actionId == 0) || (actor.actionId == 2) || (actor.actionId == 3) || (actor.actionId == 13)) {
             // The enemy can be hit only while idle, in action 2, walking, or winding up its own
-            // action 13. Each hit removes player.cooldown from its timer. In the chapter 5 stage 1
-            // arena, every hit on any enemy also drains the boss, whose timer feeds the bar at the
-            // bottom of the screen.
+            // action 13. Each hit removes player.attackPower from its health. In the chapter 5
+            // stage 1 arena, every hit on any enemy also drains the boss, whose health feeds the
+            // bar at the bottom of the screen.
             player.updateBoxes();
             actor.updateBoxes();
             if (player.hitsHitBox(actor)) {
                 if (chapter == 5 && stage == 1 && substage == 1) {
-                    boss.timer -= player.cooldown;
+                    boss.health -= player.attackPower;
                 }
-                actor.loopCount = player.facing;
+                actor.knockDirection = player.facing;
                 blinkCounter = 0;
-                actor.timer -= player.cooldown;
-                // Each landed hit refunds 10 energy, capped at spareQ. Hits made during the
+                actor.health -= player.attackPower;
+                // Each landed hit refunds 10 energy, capped at maxEnergy. Hits made during the
                 // special (21), which spent the energy, give nothing back.
                 if (player.actionId != 21) {
                     player.energy += 10;
-                    if (player.energy > player.spareQ) {
-                        player.energy = player.spareQ;
+                    if (player.energy > player.maxEnergy) {
+                        player.energy = player.maxEnergy;
                     }
                 }
                 // comboState 1 slides the combo counter in. comboTimer restarts, so the counter
@@ -2511,23 +2512,23 @@ public class GameCanvas extends Canvas
                 comboCount++;
                 comboTimer = 0;
                 comboAnim = 0;
-                if (actor.timer > 0) {
+                if (actor.health > 0) {
                     actor.setAction(5);
                 } else {
                     actor.setAction(7);
-                    // hitPoints above 100 encode a drop, and the item type is hitPoints - 100. For
+                    // dropCode above 100 encodes a drop, and the item type is dropCode - 100. For
                     // example, 120 drops item 20 (worth 200 coins when picked up) and 113 drops
-                    // item 13. The drop is flung 8 px per frame away in loopCount's direction and
-                    // 4 px up.
-                    if (actor.hitPoints > 100) { // 死亡时掉落道具
+                    // item 13. The drop is flung 8 px per frame away in knockDirection's direction
+                    // and 4 px up.
+                    if (actor.dropCode > 100) { // 死亡时掉落道具
                         int[] spawnData = new int[]{
-                                2, actor.posX / 16, actor.posY / 16, 0, actor.hitPoints - 100,
+                                2, actor.posX / 16, actor.posY / 16, 0, actor.dropCode - 100,
                                 0, 3, 0, 0, 0, 0
                         };
                         Actor spawn = new Actor(spawnData);
                         spawn.game = this;
                         spawn.init();
-                        if (actor.loopCount == 0) {
+                        if (actor.knockDirection == 0) {
                             spawn.setVelocity(-8, -4);
                         } else {
                             spawn.setVelocity(8, -4);
@@ -2546,18 +2547,18 @@ public class GameCanvas extends Canvas
     public void updateHurt(Actor actor) {
         if (player.hitsHitBox(actor)) {
             if (player.actionId == 12) {
-                actor.timer -= 100;
+                actor.health -= 100;
                 actor.paused = true;
             }
             // This equality test depends on damage arriving in steps of 100. Passing 600 for the
             // first time plays action 7 once, guarded by bossFlag.
-            if (actor.timer == 600 && !bossFlag) {
+            if (actor.health == 600 && !bossFlag) {
                 actor.setAction(7);
                 bossFlag = true;
             }
             // At zero the destruction cutscene starts (phase 2), with stateTimer restarted for its
             // timings.
-            if (actor.timer <= 0) {
+            if (actor.health <= 0) {
                 subPhase = 0;
                 phase = 2;
                 stateTimer = 0;
@@ -2718,10 +2719,10 @@ public class GameCanvas extends Canvas
                 break;
             case 6:
                 if (actor.animDone) {
-                    if (actor.timer > 0) {
+                    if (actor.health > 0) {
                         actor.setAction(8);
                     } else {
-                        coins += actor.extraParam;
+                        coins += actor.coinValue;
                         eventIndex++;
                         levelFlag = false;
                         activeSprites.removeElement(actor);
@@ -2733,7 +2734,7 @@ public class GameCanvas extends Canvas
                 }
                 break;
             case 7:
-                if (actor.loopCount == 0) {
+                if (actor.knockDirection == 0) {
                     actor.posX -= 8;
                     if (actor.posX < (levelLeft + 20)) {
                         actor.posX = levelLeft + 20;
@@ -2763,9 +2764,9 @@ public class GameCanvas extends Canvas
                         (player.actionId == 13) || (player.actionId == 14) || (player.actionId == 15)) {
                     if (actor.hitsHitBox(player) && (invulnerable == false)) {
                         player.setAction(5);
-                        player.loopCount = actor.facing;
-                        player.spareI = 0;
-                        player.timer -= (actor.cooldown / 2);
+                        player.knockDirection = actor.facing;
+                        player.sparkFrame = 0;
+                        player.health -= (actor.attackPower / 2);
                         hitStreak++;
                     }
                 }
@@ -2781,9 +2782,9 @@ public class GameCanvas extends Canvas
                 // The grab knocks the player down outright and clears hitStreak.
                 if (actor.hitsHitBox(player) && (invulnerable == false)) {
                     player.setAction(7);
-                    player.loopCount = actor.facing;
-                    player.spareI = 0;
-                    player.timer -= (actor.cooldown / 2);
+                    player.knockDirection = actor.facing;
+                    player.sparkFrame = 0;
+                    player.health -= (actor.attackPower / 2);
                     hitStreak = 0;
                 }
                 if (actor.animDone) {
@@ -2797,17 +2798,17 @@ public class GameCanvas extends Canvas
             actor.updateBoxes();
             if (player.hitsHitBox(actor)) {
                 if (chapter == 5 && stage == 1 && substage == 1) {
-                    boss.timer -= player.cooldown;
+                    boss.health -= player.attackPower;
                 }
-                actor.loopCount = player.facing;
+                actor.knockDirection = player.facing;
                 blinkCounter = 0;
-                actor.timer -= player.cooldown;
+                actor.health -= player.attackPower;
                 comboState = 1;
                 comboCount++;
                 comboTimer = 0;
                 comboAnim = 0;
                 hitCounter++;
-                if (actor.timer > 0) {
+                if (actor.health > 0) {
                     actor.setAction(5);
                 } else {
                     actor.setAction(7);
@@ -2815,7 +2816,7 @@ public class GameCanvas extends Canvas
                     // then switches to action 16. For the boss, run() watches action 16 to end the
                     // fight.
                     if (chapter == 1) {
-                        coins += actor.extraParam;
+                        coins += actor.coinValue;
                         eventIndex += 1;
                         levelFlag = false;
                         actor.setAction(16);
@@ -2863,7 +2864,7 @@ public class GameCanvas extends Canvas
             if (player.overlaps(player.bodyBox[0], player.bodyBox[1], player.bodyBox[2], player.bodyBox[3],
                     box[0], box[1], box[2], box[3])) {
                 player.setAction(7);
-                player.timer -= 20;
+                player.health -= 20;
             }
         }
     }
@@ -2885,16 +2886,16 @@ public class GameCanvas extends Canvas
             }
         } else if ((actor.actionId % 3) == 2) {
             if (actor.animDone) {
-                if (actor.hitPoints > 100) { // 掉落道具
+                if (actor.dropCode > 100) { // 掉落道具
                     int[] spawnData = new int[]{
-                            2, actor.posX / 16, actor.posY / 16, 0, actor.hitPoints - 100,
+                            2, actor.posX / 16, actor.posY / 16, 0, actor.dropCode - 100,
                             0, 3, 0, 0, 0, 0
                     };
                     Actor spawn = new Actor(spawnData);
                     spawn.game = this;
                     spawn.init();
-                    // counter 12 keeps the drop exactly where the object stood.
-                    spawn.counter = 12;
+                    // hopCounter 12 keeps the drop exactly where the object stood.
+                    spawn.hopCounter = 12;
                     activeSprites.addElement(spawn);
                 }
                 activeSprites.removeElement(actor);
@@ -2990,7 +2991,7 @@ public class GameCanvas extends Canvas
                 if (!saveData.isEmpty()) {
                     saveData.clear();
                 }
-                saveData.save(chapter, stage, player.timer, player.energy, lives, coins);
+                saveData.save(chapter, stage, player.health, player.energy, lives, coins);
                 titleImage = GfxUtil.loadImage("/other/MAIN.png");
                 DataLoader loader = new DataLoader();
                 loader.load("/menuData");

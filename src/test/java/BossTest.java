@@ -30,25 +30,25 @@ public class BossTest {
         Host.clearEnemiesAndItems();
         Actor player = game.player;
         Actor target = game.boss;
-        assertEquals(1800, target.timer);
+        assertEquals(1800, target.health);
         player.posX = target.posX - 40;
         player.posY = 58;
         player.setFacing(1);
         player.setAction(0);
         Host.key(GameCanvas.KEY_FIRE);
         Host.waitFor("idle", () -> player.actionId == 0);
-        assertEquals("the fist does nothing", 1800, target.timer);
+        assertEquals("the fist does nothing", 1800, target.health);
 
         Actor grenade = Host.spawn(new int[]{2, 0, 0, 0, 19, 0, 3, 0, 0, 0, 0}, player.posX,
                 player.posY);
-        grenade.counter = 12;
+        grenade.hopCounter = 12;
         Host.key(GameCanvas.KEY_FIRE);
         Host.waitFor("the grenade in hand", () -> player.actionId == 31);
         Host.key(GameCanvas.KEY_FIRE);
         assertEquals(12, player.actionId);
         Host.waitFor("the grenade to be spent", () -> player.actionId == 0);
-        assertTrue(target.timer < 1800);
-        assertEquals(0, target.timer % 100);
+        assertTrue(target.health < 1800);
+        assertEquals(0, target.health % 100);
         assertTrue("the blast was thrown", game.dashTargetX == player.posX + 120);
     }
 
@@ -65,22 +65,22 @@ public class BossTest {
 
         Actor player = game.player;
         Actor boss = game.boss;
-        assertEquals(500, boss.timer);
+        assertEquals(500, boss.health);
         Host.waitFor("idle", () -> player.actionId == 0);
         player.setFacing(1);
         Actor guard = Host.spawn(new int[]{4, 0, 0, 0, 0, 0, 2, 0, 9000, 20, 0}, player.posX + 30,
                 player.posY);
         Host.key(GameCanvas.KEY_FIRE);
-        Host.waitFor("the hit on the guard", () -> guard.timer < 9000);
-        assertEquals(500 - player.cooldown, boss.timer);
+        Host.waitFor("the hit on the guard", () -> guard.health < 9000);
+        assertEquals(500 - player.attackPower, boss.health);
         game.activeSprites.removeElement(guard);
 
         Host.waitFor("idle", () -> player.actionId == 0);
         Host.waitFor("a grenade at the player's feet", () -> game.specialFlag && game.slashAnim < 4);
-        int health = player.timer;
+        int health = player.health;
         assertEquals(player.posX, game.slashX);
         Host.waitFor("the blast", () -> player.actionId == 7);
         assertTrue("the fuse does not hurt", game.slashAnim >= 10);
-        assertEquals(health - 20, player.timer);
+        assertEquals(health - 20, player.health);
     }
 }

@@ -17,7 +17,7 @@ public class DeathTest {
 
     /** The player is knocked out of a stagger with health below zero. */
     static void loseAllHealth() {
-        game.player.timer = -5;
+        game.player.health = -5;
         game.player.setAction(5);
     }
 
@@ -29,7 +29,7 @@ public class DeathTest {
         game.lives = 1;
         loseAllHealth();
         Host.waitFor("a life to go", () -> game.lives == 0);
-        Host.waitFor("health to refill", () -> game.player.timer == game.player.initialTimer);
+        Host.waitFor("health to refill", () -> game.player.health == game.player.maxHealth);
 
         loseAllHealth();
         Host.waitFor("the continue prompt", () -> game.gameState == GameCanvas.STATE_CONTINUE_PROMPT);

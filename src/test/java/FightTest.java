@@ -87,19 +87,19 @@ public class FightTest {
         player.energy = 50;
         Actor enemy = Host.spawn(SOLDIER, player.posX + 30, player.posY);
         Host.key(GameCanvas.KEY_FIRE);
-        Host.waitFor("the hit", () -> enemy.timer < 48);
-        assertEquals(48 - 6, enemy.timer);
+        Host.waitFor("the hit", () -> enemy.health < 48);
+        assertEquals(48 - 6, enemy.health);
         assertEquals(60, player.energy);
         assertTrue(game.comboCount >= 1);
         Host.waitFor("idle", () -> player.actionId == 0);
 
         game.invulnerable = false;
-        int health = player.timer;
+        int health = player.health;
         enemy.posX = player.posX + 30;
         enemy.posY = player.posY;
         enemy.setAction(14);
-        Host.waitFor("the enemy's strike", () -> player.timer < health);
-        assertEquals(health - 6, player.timer);
+        Host.waitFor("the enemy's strike", () -> player.health < health);
+        assertEquals(health - 6, player.health);
         assertEquals(5, player.actionId);
     }
 }

@@ -18,11 +18,11 @@ public class ItemTest {
         player = game.player;
     }
 
-    /** An item resting under the player, as a breakable's drop rests (counter 12). */
+    /** An item resting under the player, as a breakable's drop rests (hopCounter 12). */
     static Actor item(int type) {
         Actor item = Host.spawn(new int[]{2, 0, 0, 0, type, 0, 3, 0, 0, 0, 0}, player.posX,
                 player.posY);
-        item.counter = 12;
+        item.hopCounter = 12;
         return item;
     }
 
@@ -45,11 +45,11 @@ public class ItemTest {
 
     @Test
     public void healthAndCoinsArePickedUpWithFire() {
-        player.timer = 50;
+        player.health = 50;
         pickUp(item(12), 0);
-        assertEquals(90, player.timer);
+        assertEquals(90, player.health);
         pickUp(item(12), 0);
-        assertEquals("health stops at the full bar", 100, player.timer);
+        assertEquals("health stops at the full bar", 100, player.health);
         int coins = game.coins;
         pickUp(item(20), 0);
         assertEquals(coins + 200, game.coins);
@@ -58,18 +58,18 @@ public class ItemTest {
     @Test
     public void aWeaponSpendsChargesAndIsDroppedWhenThePlayerIsHit() {
         pickUp(item(16), 1);
-        assertEquals(3, game.bonusSprite.spareH);
+        assertEquals(3, game.bonusSprite.charges);
         Host.key(GameCanvas.KEY_FIRE);
         assertEquals(20, player.actionId);
         Host.waitFor("the swing to end", () -> player.actionId == 1);
-        assertEquals(2, game.bonusSprite.spareH);
+        assertEquals(2, game.bonusSprite.charges);
 
         game.invulnerable = false;
         Actor enemy = Host.spawn(FightTest.SOLDIER, player.posX + 30, player.posY);
         enemy.setAction(14);
         Host.waitFor("the drop", () -> game.bonusSprite == null);
         Host.waitFor("idle", () -> player.actionId == 0);
-        assertEquals("the weapon keeps its charges", 2, find(3, 16).spareH);
+        assertEquals("the weapon keeps its charges", 2, find(3, 16).charges);
         game.activeSprites.removeElement(find(3, 16));
         game.activeSprites.removeElement(enemy);
     }
