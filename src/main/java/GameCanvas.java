@@ -23,7 +23,7 @@ public class GameCanvas extends Canvas
     public static final byte STATE_CONTINUE_PROMPT = 6;
     public static final byte STATE_VICTORY = 7;
     public static final byte STATE_SOUND_PROMPT = 8;
-    public static final byte STATE_STAGE_SELECT = 9;
+    public static final byte STATE_STORY = 9;
     public static final byte STATE_INTRO = 10;
     public static final byte STATE_END = 11;
     public static final byte KEY_0 = 48;
@@ -91,13 +91,13 @@ public class GameCanvas extends Canvas
     int fadeColor = 0;
     int fadeStep;
     SpriteSheet uiSprites;
-    int stageIndex;
+    int storyPage;
     int resultTimer = -1;
     int resultCounter;
     TextPanel textBox;
-    int introStep;
+    int storyArtFrame;
     int[] resultValues = new int[4];
-    int dialogX = 200;
+    int storyTextY = 200;
     int chapter;
     int stage;
     SpriteSheet[] levelSprites;
@@ -139,10 +139,10 @@ public class GameCanvas extends Canvas
      * True while a cutscene or banner is running. Gameplay updates and input are suspended while
      * it is set.
      */
-    boolean needsRedraw = true;
+    boolean cutsceneActive = true;
     int subPhase = 0;
     int panelHeight = 10;
-    boolean titleMenuOpen;
+    boolean fading;
     int fadeDone;
     boolean wipeActive;
     int wipeX, hitStreak;
@@ -183,7 +183,7 @@ public class GameCanvas extends Canvas
     int curtainTop = -120;
     int curtainBottom = -240;
     //故事文本的滚动偏移
-    int logoOffsetY = 0;
+    int storyScrollY = 0;
     int slashAnim;
     boolean paused;
 
@@ -254,15 +254,15 @@ public class GameCanvas extends Canvas
                 drawLoading(graphics);
                 graphics.drawImage(titleImage, screenCenterX, screenCenterY, Graphics.HCENTER | Graphics.VCENTER);
                 menu.paint(graphics);
-                // titleMenuOpen runs a fade. When it completes, the title assets are released,
+                // While fading, a fade is drawn. When it completes, the title assets are released,
                 // music switches to looping 0.mid, and loading starts with the current loadTarget
                 // (still 0 on a fresh start, so the story pages follow).
-                if (titleMenuOpen) {
+                if (fading) {
                     drawFade(graphics);
                     if (fadeDone == 1) {
                         titleImage = null;
                         menu = null;
-                        titleMenuOpen = false;
+                        fading = false;
                         fadeDone = 0;
                         sound.stop();
                         sound.play("/mid/0.mid", -1);
@@ -565,7 +565,7 @@ public class GameCanvas extends Canvas
                 if (gameState == STATE_PAUSE_MENU) {
                     drawMenu(graphics);
                 }
-                if (needsRedraw) {
+                if (cutsceneActive) {
                     drawDialog(graphics);
                 }
                 if (wipeActive) {
@@ -596,83 +596,83 @@ public class GameCanvas extends Canvas
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.drawImage(musicIcon, screenCenterX, screenHeight - 30, Graphics.HCENTER | Graphics.VCENTER);
                 break;
-            case STATE_STAGE_SELECT:
+            case STATE_STORY:
                 graphics.setColor(0x907878);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);  //背景底色
                 uiSprites.drawFrame(screenCenterX, screenCenterY, 1, 0, graphics);
                 // Story page art. Chapter 0 has page 0; chapters 1 to 5 each have an odd page
                 // (frame 2) and an even page; chapter 6 has only page 11.
                 if (chapter == 0) {
-                    uiSprites.drawFrame(screenCenterX, screenCenterY + 40, 0, introStep, 0, graphics);
+                    uiSprites.drawFrame(screenCenterX, screenCenterY + 40, 0, storyArtFrame, 0, graphics);
                 } else if (chapter == 1) {
-                    if (stageIndex == 1) {
-                        uiSprites.drawFrame(screenCenterX, screenCenterY + 40, 2, introStep, 0, graphics);
-                    } else if (stageIndex == 2) {
-                        uiSprites.drawFrame(screenCenterX, screenCenterY + 40, 1, introStep, 0, graphics);
+                    if (storyPage == 1) {
+                        uiSprites.drawFrame(screenCenterX, screenCenterY + 40, 2, storyArtFrame, 0, graphics);
+                    } else if (storyPage == 2) {
+                        uiSprites.drawFrame(screenCenterX, screenCenterY + 40, 1, storyArtFrame, 0, graphics);
                     }
                 } else if (chapter == 2) {
-                    if (stageIndex == 3) {
-                        uiSprites.drawFrame(screenCenterX, screenCenterY + 40, 2, introStep, 0, graphics);
-                    } else if (stageIndex == 4) {
-                        uiSprites.drawFrame(screenCenterX, screenCenterY + 40, 0, introStep, 0, graphics);
+                    if (storyPage == 3) {
+                        uiSprites.drawFrame(screenCenterX, screenCenterY + 40, 2, storyArtFrame, 0, graphics);
+                    } else if (storyPage == 4) {
+                        uiSprites.drawFrame(screenCenterX, screenCenterY + 40, 0, storyArtFrame, 0, graphics);
                     }
                 } else if (chapter == 3) {
-                    if (stageIndex == 5) {
-                        uiSprites.drawFrame(screenCenterX, screenCenterY + 40, 2, introStep, 0, graphics);
-                    } else if (stageIndex == 6) {
-                        uiSprites.drawFrame(screenCenterX, screenCenterY + 40, 0, introStep, 0, graphics);
+                    if (storyPage == 5) {
+                        uiSprites.drawFrame(screenCenterX, screenCenterY + 40, 2, storyArtFrame, 0, graphics);
+                    } else if (storyPage == 6) {
+                        uiSprites.drawFrame(screenCenterX, screenCenterY + 40, 0, storyArtFrame, 0, graphics);
                     }
                 } else if (chapter == 4) {
-                    if (stageIndex == 7) {
-                        uiSprites.drawFrame(screenCenterX, screenCenterY + 40, 2, introStep, 0, graphics);
-                    } else if (stageIndex == 8) {
-                        uiSprites.drawFrame(screenCenterX, screenCenterY + 40, 0, introStep, 0, graphics);
+                    if (storyPage == 7) {
+                        uiSprites.drawFrame(screenCenterX, screenCenterY + 40, 2, storyArtFrame, 0, graphics);
+                    } else if (storyPage == 8) {
+                        uiSprites.drawFrame(screenCenterX, screenCenterY + 40, 0, storyArtFrame, 0, graphics);
                     }
                 } else if (chapter == 5) {
-                    if (stageIndex == 9) {
-                        uiSprites.drawFrame(screenCenterX, screenCenterY + 40, 2, introStep, 0, graphics);
-                    } else if (stageIndex == 10) {
-                        uiSprites.drawFrame(screenCenterX, screenCenterY + 40, 0, introStep, 0, graphics);
+                    if (storyPage == 9) {
+                        uiSprites.drawFrame(screenCenterX, screenCenterY + 40, 2, storyArtFrame, 0, graphics);
+                    } else if (storyPage == 10) {
+                        uiSprites.drawFrame(screenCenterX, screenCenterY + 40, 0, storyArtFrame, 0, graphics);
                     }
                 } else if (chapter == 6) {
-                    if (stageIndex == 11) {
-                        uiSprites.drawFrame(screenCenterX, screenCenterY + 40, 2, introStep, 0, graphics);
+                    if (storyPage == 11) {
+                        uiSprites.drawFrame(screenCenterX, screenCenterY + 40, 2, storyArtFrame, 0, graphics);
                     }
                 }
 
 
-                if (stageIndex < 12) {  // 绘制滚动文本
+                if (storyPage < 12) {  // 绘制滚动文本
                     graphics.setClip(30, 180, screenWidth, 40);
                     textBox.textColor = 0x5a572e;
                     textBox.shadowColor = 0x5a0000;
                     // Text is drawn twice slightly offset in dark colours, then once in white,
-                    // inside a 40 px band at y 180. logoOffsetY scrolls it up 1 px per frame, at
+                    // inside a 40 px band at y 180. storyScrollY scrolls it up 1 px per frame, at
                     // most 300 px (300 frames, 24 s at 80 ms).
-                    textBox.drawText(graphics, 31, dialogX - 20 + logoOffsetY, 20, 0);
-                    textBox.drawText(graphics, 30, dialogX + 1 - 20 + logoOffsetY, 20, 0);
+                    textBox.drawText(graphics, 31, storyTextY - 20 + storyScrollY, 20, 0);
+                    textBox.drawText(graphics, 30, storyTextY + 1 - 20 + storyScrollY, 20, 0);
                     textBox.textColor = 0xffffff;
                     textBox.shadowColor = 0xff0000;
-                    textBox.drawText(graphics, 30, dialogX - 20 + logoOffsetY, 20, 0);
-                    if(logoOffsetY>-300) {
-                        logoOffsetY--;
+                    textBox.drawText(graphics, 30, storyTextY - 20 + storyScrollY, 20, 0);
+                    if(storyScrollY>-300) {
+                        storyScrollY--;
                     }
                 }
                 graphics.setColor(0xffffff);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 // When the fade ends, the story page assets are released and the chapter's first
                 // stage loads with loadTarget 1 and looping 1.mid.
-                if (titleMenuOpen) {
+                if (fading) {
                     drawFade(graphics);
                     if (fadeDone == 1) {
                         fadeDone = 0;
-                        titleMenuOpen = false;
+                        fading = false;
 
-                        dialogX = 200;
+                        storyTextY = 200;
                         uiSprites = null;
                         textBox = null;
                         stage = 0;
 
-                        needsRedraw = true;
+                        cutsceneActive = true;
                         phase = 0;
                         subPhase = 0;
                         sound.stop();
@@ -703,7 +703,7 @@ public class GameCanvas extends Canvas
             paused = false;
             if (gameState == STATE_SOUND_PROMPT) {
                 sound.play("/mid/tiger.mid", 1);
-            } else if (gameState == STATE_STAGE_SELECT) {
+            } else if (gameState == STATE_STORY) {
                 sound.play("/mid/0.mid", -1);
             } else {
                 sound.play("/mid/1.mid", -1);
@@ -733,7 +733,7 @@ public class GameCanvas extends Canvas
                 // HelpScreen reports the choice in menu.state: 0 new game, 1 continue, -1 still on
                 // the menu.
                 if (menu.state == 0) {
-                    titleMenuOpen = true;
+                    fading = true;
                 } else if (menu.state == -1 && menu.menuIndex == 3 &&
                         (keyCode == KEY_FIRE || keyCode == KEY_5 || keyCode == KEY_ALT_FIRE)) { // 音效
                     if (soundMuted == true) {
@@ -760,7 +760,7 @@ public class GameCanvas extends Canvas
             case STATE_PLAYING:
                 // Gameplay keys apply only outside cutscenes. Inside one, fire advances the dialog
                 // at the points where the script waits.
-                if ((!needsRedraw)) {
+                if ((!cutsceneActive)) {
                     handleGameKey(keyCode);
                     if (keyCode == KEY_SOFT_LEFT) {  //左软件键，菜单
                         setState(STATE_PAUSE_MENU);
@@ -857,8 +857,8 @@ public class GameCanvas extends Canvas
                     stage = 0;
                     substage = 0;
                     loadTarget = 0;
-                    stageIndex = 0;
-                    needsRedraw = true;
+                    storyPage = 0;
+                    cutsceneActive = true;
                     setState(STATE_TITLE);
                 }
                 break;
@@ -866,8 +866,8 @@ public class GameCanvas extends Canvas
                 if (keyCode == KEY_SOFT_RIGHT) {
                     chapter = 0;
                     stage = 0;
-                    stageIndex = 0;
-                    needsRedraw = true;
+                    storyPage = 0;
+                    cutsceneActive = true;
                     titleImage = GfxUtil.loadImage("/other/MAIN.png");
                     DataLoader loader2 = new DataLoader();
                     loader2.load("/menuData");
@@ -899,29 +899,29 @@ public class GameCanvas extends Canvas
                     setState(STATE_INTRO);
                 }
                 break;
-            case STATE_STAGE_SELECT:
+            case STATE_STORY:
                 if (keyCode == KEY_SOFT_RIGHT) {
                     // Story pages come in pairs per chapter. On an odd page soft right moves to
                     // the next page; on an even page it starts the fade that loads the chapter.
                     // Going on from page 11 reaches 12, which opens the victory screen.
-                    if (stageIndex % 2 == 0) { // 偶数页之后加载游戏数据
+                    if (storyPage % 2 == 0) { // 偶数页之后加载游戏数据
                         loadTarget = 1;
-                        titleMenuOpen = true;
-                        logoOffsetY = 0;
+                        fading = true;
+                        storyScrollY = 0;
                     } else {
-                        stageIndex++;
-                        logoOffsetY = 0;
+                        storyPage++;
+                        storyScrollY = 0;
                         resultTimer = 0;
                         resultCounter = 0;
                         resultValues = new int[4];
-                        dialogX = 200;
-                        if (stageIndex < 12) {
+                        storyTextY = 200;
+                        if (storyPage < 12) {
                             GameStageData stageData = new GameStageData();
-                            textBox = new TextPanel(stageData.storyLines[stageIndex], font, (screenWidth - 60), 0);
+                            textBox = new TextPanel(stageData.storyLines[storyPage], font, (screenWidth - 60), 0);
                         }
                     }
                 }
-                if (stageIndex == 12) {
+                if (storyPage == 12) {
                     setState(STATE_VICTORY);
                 }
                 break;
@@ -980,7 +980,7 @@ public class GameCanvas extends Canvas
                                 if (soundMuted) {
                                     sound.pause();
                                 }
-                                setState(STATE_STAGE_SELECT);
+                                setState(STATE_STORY);
                             } else if ((loadTarget == 1 || loadTarget == 2)) {
                                 if (soundMuted) {
                                     sound.pause();
@@ -991,9 +991,9 @@ public class GameCanvas extends Canvas
                         }
                         break;
                     case STATE_PLAYING:
-                        // While needsRedraw is true a cutscene owns the frame. Actors are not
+                        // While cutsceneActive is true a cutscene owns the frame. Actors are not
                         // updated here, and drawDialog moves them instead.
-                        if (!needsRedraw) {
+                        if (!cutsceneActive) {
                             updatePlayer();
                             updateCamera();
                             for (int index = 0; index < activeSprites.size(); index++) {  //对每个精灵的逻辑处理
@@ -1038,14 +1038,14 @@ public class GameCanvas extends Canvas
                                         }
                                         if (actor.health < 144 && phase == 3) {
                                             actor.health = 144;
-                                            needsRedraw = true;
+                                            cutsceneActive = true;
                                             phase = 4;
                                             actor.setAction(0);
                                             player.setAction(0);
                                             stateTimer = 0;
                                         } else if (actor.health < 72 && phase == 4) {
                                             actor.health = 72;
-                                            needsRedraw = true;
+                                            cutsceneActive = true;
                                             phase = 5;
                                             actor.setAction(0);
                                             stateTimer = 0;
@@ -1123,7 +1123,7 @@ public class GameCanvas extends Canvas
                                             phase = 4;
                                             player.setAction(3);
                                             activeSprites.removeElement(boss);
-                                            needsRedraw = true;
+                                            cutsceneActive = true;
                                         }
                                     }
                                 }
@@ -1144,17 +1144,17 @@ public class GameCanvas extends Canvas
                                     // the player and the boss, and no life loss is playing. Each
                                     // clear moves the wave script one phase on.
                                     if (activeSprites.size() == 2 && player.actionId != 32) {
-                                        needsRedraw = true;
+                                        cutsceneActive = true;
                                         phase++;
                                     }
                                 } else {
                                     // Chapter 2 stage 1 cutscenes start at 10 kills (phase 2) and
                                     // at 22 kills (phase 5).
                                     if (eventIndex == 10 && phase == 2) {
-                                        needsRedraw = true;
+                                        cutsceneActive = true;
                                         phase++;
                                     } else if (eventIndex == 22 && phase == 5) {
-                                        needsRedraw = true;
+                                        cutsceneActive = true;
                                         phase++;
                                     }
                                 }
@@ -1163,7 +1163,7 @@ public class GameCanvas extends Canvas
                                 // Twenty kills in chapter 3 stage 2 start the closing curtain
                                 // (phase 6).
                                 if (eventIndex == 20) {
-                                    needsRedraw = true;
+                                    cutsceneActive = true;
                                     phase = 6;
                                     curtainTop = -screenCenterY;
                                     curtainBottom = screenHeight;
@@ -1173,7 +1173,7 @@ public class GameCanvas extends Canvas
                                 // Twenty-six kills in chapter 4 stage 1 start the closing curtain
                                 // (phase 5).
                                 if (eventIndex == 26) {
-                                    needsRedraw = true;
+                                    cutsceneActive = true;
                                     phase = 5;
                                     curtainTop = -screenCenterY;
                                     curtainBottom = screenHeight;
@@ -1185,19 +1185,19 @@ public class GameCanvas extends Canvas
                                 // reaches 0. The substage test keeps a stale boss (or none) from
                                 // being read while the stage 0 wipe has already set stage 1.
                                 if (boss.health <= 0) {
-                                    needsRedraw = true;
+                                    cutsceneActive = true;
                                     phase = 4;
                                 }
                             }
                         }
                         break;
-                    case STATE_STAGE_SELECT:
-                        // resultTimer -1 marks the story page art as still opening. introStep
+                    case STATE_STORY:
+                        // resultTimer -1 marks the story page art as still opening. storyArtFrame
                         // counts 0..3 once, then stays at 3.
                         if (resultTimer == -1) {
-                            introStep++;
-                            if (introStep > 3) {
-                                introStep = 3;
+                            storyArtFrame++;
+                            if (storyArtFrame > 3) {
+                                storyArtFrame = 3;
                                 resultTimer = 0;
                             }
                         }
@@ -1288,7 +1288,7 @@ public class GameCanvas extends Canvas
             case 0: {// 故事页
                 loader.load("/UIData");
                 uiSprites = new SpriteSheet(loader, 0);
-                textBox = new TextPanel(stageData.storyLines[stageIndex], font, (screenWidth - 60), 0);
+                textBox = new TextPanel(stageData.storyLines[storyPage], font, (screenWidth - 60), 0);
                 // After the first story page the intro frames and the title menu are no longer
                 // needed. Weapon pickup flags and the held weapon are cleared between chapters.
                 if (logoFrames != null) {
@@ -1316,9 +1316,9 @@ public class GameCanvas extends Canvas
                 eventIndex = 0;
                 resultTimer = -1;
                 resultCounter = 0;
-                introStep = 0;
+                storyArtFrame = 0;
                 resultValues = new int[4];
-                dialogX = 200;
+                storyTextY = 200;
                 attackReady = false;
                 menuMode = -1;
                 menuIndex = 6;
@@ -1602,9 +1602,9 @@ public class GameCanvas extends Canvas
                 eventIndex = 0;
                 resultTimer = -1;
                 resultCounter = 0;
-                introStep = 0;
+                storyArtFrame = 0;
                 resultValues = new int[4];
-                dialogX = 200;
+                storyTextY = 200;
                 attackReady = false;
                 menuMode = -1;
                 menuIndex = 6;
@@ -2563,7 +2563,7 @@ public class GameCanvas extends Canvas
                 phase = 2;
                 stateTimer = 0;
                 player.setAction(0);
-                needsRedraw = true;
+                cutsceneActive = true;
             }
         }
     }
@@ -3002,8 +3002,8 @@ public class GameCanvas extends Canvas
                 stage = 0;
                 substage = 0;
                 loadTarget = 0;
-                stageIndex = 0;
-                needsRedraw = true;
+                storyPage = 0;
+                cutsceneActive = true;
                 setState(STATE_TITLE);
             } else if (keyCode == KEY_SOFT_LEFT) {
                 menuMode = -1;
@@ -3061,7 +3061,7 @@ public class GameCanvas extends Canvas
                     substage = 2;
                     levelLeft = layout[2][0];
                     levelRight = level.levelWidth;
-                    needsRedraw = true;
+                    cutsceneActive = true;
                     phase = 1;
                     subPhase = 0;
                 }
@@ -3079,23 +3079,23 @@ public class GameCanvas extends Canvas
                 levelLeft = layout[1][0];
                 levelRight = level.levelWidth;
                 if (chapter == 0 && stage == 2) {
-                    needsRedraw = true;
+                    cutsceneActive = true;
                     phase = 1;
                     player.setAction(0);
                 } else if (chapter == 1 && stage == 1) {
-                    needsRedraw = true;
+                    cutsceneActive = true;
                     phase = 1;
                     player.setAction(0);
                 } else if (chapter == 3 && stage == 2) {
-                    needsRedraw = true;
+                    cutsceneActive = true;
                     phase = 0;
                     player.setAction(0);
                 } else if (chapter == 4 && stage == 1) {
-                    needsRedraw = true;
+                    cutsceneActive = true;
                     phase = 0;
                     player.setAction(0);
                 } else if (chapter == 5 && stage == 1) {
-                    needsRedraw = true;
+                    cutsceneActive = true;
                     phase = 0;
                     player.setAction(0);
                 }
@@ -3478,7 +3478,7 @@ public class GameCanvas extends Canvas
                 setState(STATE_LOADING);
             } else {
                 stage = 0;
-                stageIndex += 1;
+                storyPage += 1;
                 loadTarget = 0;
                 sound.stop();
                 sound.play("/mid/0.mid", -1);
@@ -3489,8 +3489,9 @@ public class GameCanvas extends Canvas
 
     public void drawDialog(Graphics graphics) {
         // Cutscene scripts per chapter, keyed by stage, phase and subPhase, advance once per paint
-        // while needsRedraw is true. Clearing needsRedraw hands control back to the player. The
-        // scripts move the camera themselves, and sortSprites activates actors as the view pans.
+        // while cutsceneActive is true. Clearing cutsceneActive hands control back to the player.
+        // The scripts move the camera themselves, and sortSprites activates actors as the view
+        // pans.
         sortSprites();
         if (chapter == 0) {
             if (phase == 0) { // 任务介绍
@@ -3541,7 +3542,7 @@ public class GameCanvas extends Canvas
                         if (panelHeight <= 0) {
                             subPhase = 0;
                             panelHeight = 10;
-                            needsRedraw = false;
+                            cutsceneActive = false;
                         }
                     }
                 }
@@ -3609,7 +3610,7 @@ public class GameCanvas extends Canvas
                     if ((cameraX) < (player.posX - 60)) {
                         cameraX = player.posX - 60;
                         subPhase = 0;
-                        needsRedraw = false;
+                        cutsceneActive = false;
                     }
                 }
             } else if (phase == 2) {
@@ -3759,7 +3760,7 @@ public class GameCanvas extends Canvas
                     stage = 0;
                     chapter = 1;
                     loadTarget = 0;
-                    stageIndex = 1;
+                    storyPage = 1;
                     setState(STATE_LOADING);
                 }
             }
@@ -3783,7 +3784,7 @@ public class GameCanvas extends Canvas
                     if (panelHeight <= 0) {
                         subPhase = 0;
                         panelHeight = 10;
-                        needsRedraw = false;
+                        cutsceneActive = false;
                     }
                 }
             } else if (phase == 1) {
@@ -3818,7 +3819,7 @@ public class GameCanvas extends Canvas
                 cameraX -= 10;
                 if (cameraX < (player.posX - 48)) {
                     cameraX = player.posX - 48;
-                    needsRedraw = false;
+                    cutsceneActive = false;
                 }
             } else if (phase == 4) {
                 // 主角走到人质身边
@@ -3927,7 +3928,7 @@ public class GameCanvas extends Canvas
                     stage = 0;
                     chapter = 2;
                     loadTarget = 0;
-                    stageIndex = 3;
+                    storyPage = 3;
                     frameDelay = 80L;
                     setState(STATE_LOADING);
                 }
@@ -4025,7 +4026,7 @@ public class GameCanvas extends Canvas
                         if (cameraX < levelLeft) {
                             cameraX = levelLeft;
                             boss.setAction(0);
-                            needsRedraw = false;
+                            cutsceneActive = false;
                         }
                     } else if (phase == 6) {
                         cameraX += 12;
@@ -4087,7 +4088,7 @@ public class GameCanvas extends Canvas
                         if (cameraX < levelLeft) {
                             cameraX = levelLeft;
                             boss.setAction(0);
-                            needsRedraw = false;
+                            cutsceneActive = false;
                         }
                     } else if (phase == 11) {
                         cameraX += 12;
@@ -4149,7 +4150,7 @@ public class GameCanvas extends Canvas
                         if (cameraX < levelLeft) {
                             cameraX = levelLeft;
                             boss.setAction(0);
-                            needsRedraw = false;
+                            cutsceneActive = false;
                         }
                     } else if (phase == 16) {
                         cameraX += 12;
@@ -4182,7 +4183,7 @@ public class GameCanvas extends Canvas
                             substage = 0;
                             phase = 0;
                             subPhase = 0;
-                            needsRedraw = true;
+                            cutsceneActive = true;
                             setState(STATE_LOADING);
                         }
                     }
@@ -4213,7 +4214,7 @@ public class GameCanvas extends Canvas
                         cameraX -= 12;
                         if (cameraX < levelLeft) {
                             cameraX = levelLeft;
-                            needsRedraw = false;
+                            cutsceneActive = false;
                         }
                     } else if (phase == 3) {
                         cameraX += 12;
@@ -4239,7 +4240,7 @@ public class GameCanvas extends Canvas
                         cameraX -= 12;
                         if (cameraX < levelLeft) {
                             cameraX = levelLeft;
-                            needsRedraw = false;
+                            cutsceneActive = false;
                         }
                     } else if (phase == 6) {
                         cameraX += 12;
@@ -4302,7 +4303,7 @@ public class GameCanvas extends Canvas
                             stage = 0;
                             chapter = 3;
                             loadTarget = 0;
-                            stageIndex = 5;
+                            storyPage = 5;
                             frameDelay = 80L;
                             setState(STATE_LOADING);
                         }
@@ -4332,7 +4333,7 @@ public class GameCanvas extends Canvas
                             if (panelHeight <= 0) {
                                 subPhase = 0;
                                 panelHeight = 10;
-                                needsRedraw = false;
+                                cutsceneActive = false;
                             }
                         }
                     } else if (phase == 1) {
@@ -4386,7 +4387,7 @@ public class GameCanvas extends Canvas
                         cameraX -= 12;
                         if (cameraX < levelLeft) {
                             cameraX = levelLeft;
-                            needsRedraw = false;
+                            cutsceneActive = false;
                         }
                     }
                     break;
@@ -4440,7 +4441,7 @@ public class GameCanvas extends Canvas
                         if (stateTimer > 20) {
                             frameCounter = 0;
                             stateTimer = 0;
-                            needsRedraw = false;
+                            cutsceneActive = false;
                         }
                     } else if (phase == 4) {
                         dialogSprites.drawFrame(50, screenHeight + 50, 4, frameCounter, 0, graphics);
@@ -4473,7 +4474,7 @@ public class GameCanvas extends Canvas
                                     activeSprites.addElement(actor);
                                 }
                             }
-                            needsRedraw = false;
+                            cutsceneActive = false;
                             frameCounter = 0;
                             stateTimer = 0;
                         }
@@ -4505,7 +4506,7 @@ public class GameCanvas extends Canvas
                                     activeSprites.addElement(actor);
                                 }
                             }
-                            needsRedraw = false;
+                            cutsceneActive = false;
                             frameCounter = 0;
                             stateTimer = 0;
                         }
@@ -4536,7 +4537,7 @@ public class GameCanvas extends Canvas
                             stage = 0;
                             chapter = 4;
                             loadTarget = 0;
-                            stageIndex = 7;
+                            storyPage = 7;
                             setState(STATE_LOADING);
                         }
                     }
@@ -4611,7 +4612,7 @@ public class GameCanvas extends Canvas
                         if (stateTimer > 20) {
                             frameCounter = 0;
                             stateTimer = 0;
-                            needsRedraw = false;
+                            cutsceneActive = false;
                         }
                     }
                     break;
@@ -4674,7 +4675,7 @@ public class GameCanvas extends Canvas
                         cameraX -= 12;
                         if (cameraX < levelLeft) {
                             cameraX = levelLeft;
-                            needsRedraw = false;
+                            cutsceneActive = false;
                         }
                     } else if (phase == 5) {
                         graphics.setColor(0x000000);
@@ -4703,7 +4704,7 @@ public class GameCanvas extends Canvas
                             stage = 0;
                             chapter = 5;
                             loadTarget = 0;
-                            stageIndex = 9;
+                            storyPage = 9;
                             setState(STATE_LOADING);
                         }
                     }
@@ -4731,7 +4732,7 @@ public class GameCanvas extends Canvas
                         if (panelHeight <= 0) {
                             subPhase = 0;
                             panelHeight = 10;
-                            needsRedraw = false;
+                            cutsceneActive = false;
                         }
                     }
                     break;
@@ -4825,7 +4826,7 @@ public class GameCanvas extends Canvas
                         cameraX -= 12;
                         if (cameraX < (player.posX - 48)) {
                             cameraX = player.posX - 48;
-                            needsRedraw = false;
+                            cutsceneActive = false;
                         }
                     } else if (phase == 4) {
                         player.setAction(0);
@@ -4894,7 +4895,7 @@ public class GameCanvas extends Canvas
                             stage = 0;
                             chapter = 6;
                             loadTarget = 0;
-                            stageIndex = 11;
+                            storyPage = 11;
                             setState(STATE_LOADING);
                         }
                     }

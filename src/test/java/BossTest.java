@@ -15,7 +15,7 @@ public class BossTest {
 
     @Test
     public void onlyTheThrownGrenadeHurtsTheChapterZeroTarget() {
-        game.needsRedraw = true;
+        game.cutsceneActive = true;
         Host.startStage(0, 2);
         Host.waitFor("the mission banner", () -> game.subPhase == 1);
         assertEquals(0, game.phase);
@@ -24,7 +24,7 @@ public class BossTest {
         int[][] bounds = GameStageData.mapTable[0][2];
         game.eventIndex = bounds[0][2];
         game.player.posX = game.levelRight - 30;
-        Host.waitFor("the boss cutscene", () -> game.needsRedraw && game.phase == 1);
+        Host.waitFor("the boss cutscene", () -> game.cutsceneActive && game.phase == 1);
         Host.skipCutscene();
 
         Host.clearEnemiesAndItems();
@@ -54,12 +54,12 @@ public class BossTest {
 
     @Test
     public void hitsOnAnyEnemyDrainTheLastBossWhoseGrenadeBlastsAfterItsFuse() {
-        game.needsRedraw = false;
+        game.cutsceneActive = false;
         Host.startStage(5, 1);
         Host.clearEnemiesAndItems();
         game.eventIndex = GameStageData.mapTable[5][1][0][2];
         game.player.posX = game.levelRight - 30;
-        Host.waitFor("the boss cutscene", () -> game.needsRedraw);
+        Host.waitFor("the boss cutscene", () -> game.cutsceneActive);
         Host.skipCutscene();
         Host.clearEnemiesAndItems();
 

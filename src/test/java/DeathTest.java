@@ -23,7 +23,7 @@ public class DeathTest {
 
     @Test
     public void deathCostsALifeThenTheContinuePromptSavesAndReloadsOrQuits() {
-        game.needsRedraw = false;
+        game.cutsceneActive = false;
         Host.startStage(0, 1);
         Host.skipCutscene();
         game.lives = 1;
@@ -50,7 +50,7 @@ public class DeathTest {
 
     @Test
     public void anEnemyEscapingPastTheLeftEdgeCostsOneLife() {
-        game.needsRedraw = false;
+        game.cutsceneActive = false;
         Host.startStage(2, 0);
         Host.skipCutscene();
         game.lives = 3;

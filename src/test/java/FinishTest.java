@@ -10,12 +10,12 @@ public class FinishTest {
         GameCanvas game = Host.bootToTitle();
         Host.startStage(5, 1);
         game.phase = 7;
-        game.needsRedraw = true;
+        game.cutsceneActive = true;
         Host.waitFor("the result page", () -> game.phase == 8);
         Host.waitFor("the chapter's totals", () -> game.statKills == 78 && game.statScore == 8800);
-        Host.waitFor("the final story page", () -> game.gameState == GameCanvas.STATE_STAGE_SELECT);
+        Host.waitFor("the final story page", () -> game.gameState == GameCanvas.STATE_STORY);
         assertEquals(6, game.chapter);
-        assertEquals(11, game.stageIndex);
+        assertEquals(11, game.storyPage);
         Host.key(GameCanvas.KEY_SOFT_RIGHT);
         assertEquals(GameCanvas.STATE_VICTORY, game.gameState);
         Host.key(GameCanvas.KEY_SOFT_RIGHT);

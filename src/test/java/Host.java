@@ -105,10 +105,10 @@ public class Host {
     static void skipCutscene() {
         waitFor("play", () -> game.gameState == GameCanvas.STATE_PLAYING);
         long end = System.currentTimeMillis() + 30000;
-        while (game.needsRedraw && System.currentTimeMillis() < end) {
+        while (game.cutsceneActive && System.currentTimeMillis() < end) {
             key(GameCanvas.KEY_FIRE);
         }
-        waitFor("control", () -> !game.needsRedraw);
+        waitFor("control", () -> !game.cutsceneActive);
     }
 
     /** Boots, starts the stage and plays through its opening banner. */

@@ -45,8 +45,8 @@ public class StageTest {
 
         game.stage = 2;
         game.wipeActive = true;
-        Host.waitFor("the story page", () -> game.gameState == GameCanvas.STATE_STAGE_SELECT);
+        Host.waitFor("the story page", () -> game.gameState == GameCanvas.STATE_STORY);
         assertEquals(0, game.stage);
-        assertEquals(1, game.stageIndex);
+        assertEquals(1, game.storyPage);
     }
 }
