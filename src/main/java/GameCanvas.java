@@ -120,14 +120,14 @@ public class GameCanvas extends Canvas
     int helpStep = 0;
     int helpAnim = 0;
     TextPanel helpBox = null;
-    SpriteSheet textSprites;
+    SpriteSheet effectSprites;
     int blinkCounter;
     Vector spriteList;
     Vector activeSprites;
     Random random;
     int levelLeft, levelRight;
     int substage, eventIndex;
-    SpriteSheet ljSprites;
+    SpriteSheet comboSprites;
     int comboAnim;
     int comboCount;
     int comboState = 0;
@@ -154,12 +154,12 @@ public class GameCanvas extends Canvas
     SpriteSheet dialogSprites;
     int frameCounter, spareCounter, dialogStep;
     int lives = 3;
-    Actor bonusSprite;
-    boolean rescueFlag, shootFlag, dashFlag, jumpFlag, attackFlag;
+    Actor heldWeapon;
+    boolean pickingUp17, pickingUp16, pickingUp18, pickingUp19, blastActive;
     boolean invulnerable;
     int invulnerableTimer;
-    boolean bossFlag, specialFlag;
-    int dashTargetX, dashTargetY, dashAnim;
+    boolean bossFlag, slashActive;
+    int blastX, blastY, blastFrame;
     SaveData saveData;
     //帮助页的翻页位置
     int menuCursor = 0;
@@ -168,12 +168,12 @@ public class GameCanvas extends Canvas
     int slashX, slashY;
     //在结果页中显示
     int statLost;
-    int statMaxStreak;
+    int livesBought;
     int panelOffsetA;
     int panelOffsetB = screenWidth;
     int statKills;
     int statScore;
-    int statStreak;
+    int statLivesBought;
     int statDeaths;
     int cacheAnim1;
     int cacheAnim2;
@@ -311,26 +311,26 @@ public class GameCanvas extends Canvas
                     if (actor.actionId == 5 && actor.sparkFrame < 3) {
                         if (player.actionId == 16) {
                             if (actor.knockDirection == 0) {
-                                textSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 0, actor.sparkFrame, 2, graphics);
+                                effectSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 0, actor.sparkFrame, 2, graphics);
                             } else {
-                                textSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 0, actor.sparkFrame, 0, graphics);
+                                effectSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 0, actor.sparkFrame, 0, graphics);
                             }
                         } else if (player.actionId == 21) {
                             if (actor.knockDirection == 0) {
-                                textSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 4, actor.sparkFrame, 2, graphics);
+                                effectSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 4, actor.sparkFrame, 2, graphics);
                             } else {
-                                textSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 4, actor.sparkFrame, 0, graphics);
+                                effectSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 4, actor.sparkFrame, 0, graphics);
                             }
                         } else if (player.actionId == 12 || player.actionId == 20 || player.actionId == 26) {
                             if (actor.knockDirection == 0) {
-                                textSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 3, actor.sparkFrame, 2, graphics);
+                                effectSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 3, actor.sparkFrame, 2, graphics);
                             } else {
-                                textSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 3, actor.sparkFrame, 0, graphics);
+                                effectSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 3, actor.sparkFrame, 0, graphics);
                             }
                         } else if (actor.knockDirection == 0) {
-                            textSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 40, 2, actor.sparkFrame, 2, graphics);
+                            effectSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 40, 2, actor.sparkFrame, 2, graphics);
                         } else {
-                            textSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 40, 2, actor.sparkFrame, 0, graphics);
+                            effectSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 40, 2, actor.sparkFrame, 0, graphics);
                         }
                         actor.sparkFrame++;
                     }
@@ -412,7 +412,7 @@ public class GameCanvas extends Canvas
                     dialogSprites.drawFrame(30 + 30 * heart, screenHeight - 30 + 82, 6, 0, graphics);
                 }
                 // Every 5000 coins buy a life after a five-frame animation over the player, e.g.
-                // 5300 coins become 300 coins and one more life. statMaxStreak counts these
+                // 5300 coins become 300 coins and one more life. livesBought counts these
                 // purchases for the result page.
                 if (coins >= 5000) {
                     dialogSprites.drawFrame(player.posX - cameraX, player.posY - cameraY, 1, frameCounter, 0, graphics);
@@ -421,24 +421,24 @@ public class GameCanvas extends Canvas
                         frameCounter = 0;
                         lives++;
                         coins -= 5000;
-                        statMaxStreak++;
+                        livesBought++;
                     }
                 }
                 if (player.actionId == 21 && player.frameIndex < 4) {
-                    textSprites.drawFrame(player.posX - cameraX, player.posY - cameraY - 40, 1, blinkCounter, 0, graphics);
+                    effectSprites.drawFrame(player.posX - cameraX, player.posY - cameraY - 40, 1, blinkCounter, 0, graphics);
                     blinkCounter++;
                     if (blinkCounter > 3) {
                         blinkCounter = 0;
                     }
                 }
-                // attackFlag shows the weapon 12 blast (sequence 22) for frames 0..6 at the point
+                // blastActive shows the weapon 12 blast (sequence 22) for frames 0..6 at the point
                 // fixed in updatePlayer.
-                if (attackFlag) {
-                    levelSprites[2].drawFrame(dashTargetX - cameraX, dashTargetY - cameraY, 22, dashAnim, 0, graphics);
-                    dashAnim++;
-                    if (dashAnim > 6) {
-                        attackFlag = false;
-                        dashAnim = 0;
+                if (blastActive) {
+                    levelSprites[2].drawFrame(blastX - cameraX, blastY - cameraY, 22, blastFrame, 0, graphics);
+                    blastFrame++;
+                    if (blastFrame > 6) {
+                        blastActive = false;
+                        blastFrame = 0;
                     }
                 }
                 // Combo counter: in state 1 it slides in 20 px per frame until it sits at
@@ -449,18 +449,18 @@ public class GameCanvas extends Canvas
                     graphics.setColor(0x2db7ac);
                     graphics.fillRect(hudX, 26, 80, 3);
                     if (comboCount > 0 && comboCount < 10) {
-                        ljSprites.drawFrame(hudX - 10, 70, 0, 0, graphics);
-                        ljSprites.drawFrame(hudX - 10, 70, comboCount, comboAnim, 0, graphics);
+                        comboSprites.drawFrame(hudX - 10, 70, 0, 0, graphics);
+                        comboSprites.drawFrame(hudX - 10, 70, comboCount, comboAnim, 0, graphics);
                         comboAnim++;
                         if (comboAnim > 2) {
                             comboAnim = 2;
                         }
                     } else if (comboCount >= 10) {
-                        ljSprites.drawFrame(hudX - 10, 70, 0, 0, graphics);
+                        comboSprites.drawFrame(hudX - 10, 70, 0, 0, graphics);
                         // Two-digit combos draw the tens at hudX - 30 and the units at hudX - 10;
                         // 23 draws frames 2 and 3.
-                        ljSprites.drawFrame(hudX - 30, 70, comboCount / 10, comboAnim, 0, graphics);
-                        ljSprites.drawFrame(hudX - 10, 70, comboCount % 10, comboAnim, 0, graphics);
+                        comboSprites.drawFrame(hudX - 30, 70, comboCount / 10, comboAnim, 0, graphics);
+                        comboSprites.drawFrame(hudX - 10, 70, comboCount % 10, comboAnim, 0, graphics);
                         comboAnim++;
                         if (comboAnim > 2) {
                             comboAnim = 2;
@@ -552,12 +552,12 @@ public class GameCanvas extends Canvas
                 }
                 // The chapter 5 slash effect runs 18 frames (0..17) at the point chosen by
                 // updateSpecial or by the finale script.
-                if (chapter == 5 && specialFlag) {
+                if (chapter == 5 && slashActive) {
                     levelSprites[2].drawFrame(slashX - cameraX, slashY - cameraY, 23, slashAnim, 0, graphics);
                     slashAnim++;
                     if (slashAnim > 17) {
                         slashAnim = 0;
-                        specialFlag = false;
+                        slashActive = false;
                     }
                 }
                 // Overlays are drawn in this order: pause menu, cutscene, then the stage wipe on
@@ -1298,11 +1298,11 @@ public class GameCanvas extends Canvas
                 }
                 logoFrames = null;
                 menu = null;
-                rescueFlag = false;
-                shootFlag = false;
-                dashFlag = false;
-                jumpFlag = false;
-                bonusSprite = null;
+                pickingUp17 = false;
+                pickingUp16 = false;
+                pickingUp18 = false;
+                pickingUp19 = false;
+                heldWeapon = null;
                 break;
             }
             case 1: { // 新开关卡
@@ -1335,13 +1335,13 @@ public class GameCanvas extends Canvas
                 phase = 0;
                 lives = 3;
                 loader.load("/ljData");
-                ljSprites = new SpriteSheet(loader, 0);
+                comboSprites = new SpriteSheet(loader, 0);
                 loader.load("/gameUIData");
                 hudSprites = new SpriteSheet(loader, 0);
                 loader.load("/numberData");
                 numberSprites = new SpriteSheet(loader, 0);
                 loader.load("/txData");
-                textSprites = new SpriteSheet(loader, 0);
+                effectSprites = new SpriteSheet(loader, 0);
                 loader.load("/diaLogData");
                 dialogSprites = new SpriteSheet(loader, 0);
                 // hudBar is the x, y, width and height of the health bar, taken from the rectangle
@@ -1620,13 +1620,13 @@ public class GameCanvas extends Canvas
                 flashCounter = 0;
                 phase = 0;
                 loader.load("/ljData");
-                ljSprites = new SpriteSheet(loader, 0);
+                comboSprites = new SpriteSheet(loader, 0);
                 loader.load("/gameUIData");
                 hudSprites = new SpriteSheet(loader, 0);
                 loader.load("/numberData");
                 numberSprites = new SpriteSheet(loader, 0);
                 loader.load("/txData");
-                textSprites = new SpriteSheet(loader, 0);
+                effectSprites = new SpriteSheet(loader, 0);
                 loader.load("/diaLogData");
                 dialogSprites = new SpriteSheet(loader, 0);
                 hudBar = new int[4];
@@ -1799,14 +1799,14 @@ public class GameCanvas extends Canvas
                             player.updateBoxes();
                             if (actor.collidesBody(player)) {
                                 hit = 1;
-                                shootFlag = false;
-                                rescueFlag = false;
-                                dashFlag = false;
-                                jumpFlag = false;
+                                pickingUp16 = false;
+                                pickingUp17 = false;
+                                pickingUp18 = false;
+                                pickingUp19 = false;
                                 // Items 12 to 15 restore 40 or 20 health and raise the up
                                 // or down marker drawn over the player. Items 20 and 21 add 200
                                 // and 100 coins. Items 16, 17 and 19 are weapons, and 18 sets
-                                // dashFlag.
+                                // pickingUp18.
                                 if (actor.actionId == 12) {
                                     player.health += 40;
                                     flagUp = true;
@@ -1827,24 +1827,24 @@ public class GameCanvas extends Canvas
                                     // Picking up the weapon type already held is refused: hit
                                     // stays 0, the item stays on the ground, and the press becomes
                                     // an ordinary attack.
-                                    if ((bonusSprite != null) && (bonusSprite.actionId == 16)) {
+                                    if ((heldWeapon != null) && (heldWeapon.actionId == 16)) {
                                         hit = 0;
                                     } else {
-                                        shootFlag = true;
+                                        pickingUp16 = true;
                                     }
                                 } else if (actor.actionId == 17) {
-                                    if ((bonusSprite != null) && (bonusSprite.actionId == 17)) {
+                                    if ((heldWeapon != null) && (heldWeapon.actionId == 17)) {
                                         hit = 0;
                                     } else {
-                                        rescueFlag = true;
+                                        pickingUp17 = true;
                                     }
                                 } else if (actor.actionId == 18) {
-                                    dashFlag = true;
+                                    pickingUp18 = true;
                                 } else if (actor.actionId == 19) {
-                                    if ((bonusSprite != null) && (bonusSprite.actionId == 19)) {
+                                    if ((heldWeapon != null) && (heldWeapon.actionId == 19)) {
                                         hit = 0;
                                     } else {
-                                        jumpFlag = true;
+                                        pickingUp19 = true;
                                     }
                                 }
                                 // Health is clamped to maxHealth after any pickup. For example,
@@ -1963,23 +1963,23 @@ public class GameCanvas extends Canvas
                     } else {
                         player.setAction(0);
                     }
-                    if (bonusSprite != null) {  // 被打时掉落手中的道具
+                    if (heldWeapon != null) {  // 被打时掉落手中的道具
                         // Item rows use the same layout as scriptTable rows: 0 spriteSet, 1 and 2
                         // tile x and y (pixels / 16), 4 actionId (here the item type), 5 facing, 6
                         // kind (3 = item), 7 dropCode. The held weapon reappears on the ground at
                         // the player's tile.
                         int[] spawnData = new int[]{
-                                2, player.posX / 16, player.posY / 16, 0, bonusSprite.actionId,
+                                2, player.posX / 16, player.posY / 16, 0, heldWeapon.actionId,
                                 0, 3, 0, 0, 0, 0
                         };
                         Actor actor = new Actor(spawnData);
                         actor.game = this;
                         actor.init();
-                        actor.charges = bonusSprite.charges;
+                        actor.charges = heldWeapon.charges;
                         // hopCounter 9 leaves two falling steps in the kind-3 update (hopCounter
                         // 10 and 11, 4 px each) before the item rests at 12.
                         actor.hopCounter = 9;
-                        bonusSprite = null;
+                        heldWeapon = null;
                         activeSprites.addElement(actor);
                     }
                 }
@@ -2040,22 +2040,22 @@ public class GameCanvas extends Canvas
                 // Frame 6 of weapon attack 12 fixes a blast point 120 px ahead of the player.
                 // paint draws it there as sequence 22 of levelSprites[2] for seven frames.
                 if (player.frameIndex == 6) {
-                    attackFlag = true;
+                    blastActive = true;
                     if (player.facing == 0) {
-                        dashTargetX = player.posX - 120;
+                        blastX = player.posX - 120;
                     } else if (player.facing == 1) {
-                        dashTargetX = player.posX + 120;
+                        blastX = player.posX + 120;
                     }
-                    dashTargetY = player.posY;
+                    blastY = player.posY;
                 }
                 // Each completed swing uses up one charge of the held weapon (charges). At zero the
                 // weapon is gone and the player returns to empty-handed stance 0.
                 if (player.animDone) {
                     player.setAction(31);
-                    bonusSprite.charges--;
-                    if (bonusSprite.charges <= 0) {
+                    heldWeapon.charges--;
+                    if (heldWeapon.charges <= 0) {
                         player.setAction(0);
-                        bonusSprite = null;
+                        heldWeapon = null;
                     }
                 }
                 break;
@@ -2082,11 +2082,11 @@ public class GameCanvas extends Canvas
             case 20:
                 if (player.animDone) {
                     player.setAction(1);
-                    if (bonusSprite != null) {
-                        bonusSprite.charges--;
-                        if (bonusSprite.charges <= 0) {
+                    if (heldWeapon != null) {
+                        heldWeapon.charges--;
+                        if (heldWeapon.charges <= 0) {
                             player.setAction(0);
-                            bonusSprite = null;
+                            heldWeapon = null;
                         }
                     }
                 }
@@ -2116,16 +2116,16 @@ public class GameCanvas extends Canvas
                 // is first dropped as a new item keeping its remaining charges. Weapons 16 and 17
                 // come with 3 charges, 19 with 1.
                 if (player.animDone) {
-                    if (shootFlag) {
-                        if (bonusSprite != null) {
+                    if (pickingUp16) {
+                        if (heldWeapon != null) {
                             int[] spawnData = new int[]{
-                                    2, player.posX / 16, player.posY / 16, 0, bonusSprite.actionId,
+                                    2, player.posX / 16, player.posY / 16, 0, heldWeapon.actionId,
                                     0, 3, 0, 0, 0, 0
                             };
                             Actor actor = new Actor(spawnData);
                             actor.game = this;
                             actor.init();
-                            actor.charges = bonusSprite.charges;
+                            actor.charges = heldWeapon.charges;
                             actor.hopCounter = 9;
                             activeSprites.addElement(actor);
                         }
@@ -2133,22 +2133,22 @@ public class GameCanvas extends Canvas
                                 2, player.posX / 16, player.posY / 16, 0, 16,
                                 0, 3, 0, 0, 0, 0
                         };
-                        bonusSprite = new Actor(spawnData);
-                        bonusSprite.game = this;
-                        bonusSprite.init();
-                        bonusSprite.charges = 3;
+                        heldWeapon = new Actor(spawnData);
+                        heldWeapon.game = this;
+                        heldWeapon.init();
+                        heldWeapon.charges = 3;
                         player.setAction(1);
-                        shootFlag = false;
-                    } else if (rescueFlag) {
-                        if (bonusSprite != null) {
+                        pickingUp16 = false;
+                    } else if (pickingUp17) {
+                        if (heldWeapon != null) {
                             int[] spawnData = new int[]{
-                                    2, player.posX / 16, player.posY / 16, 0, bonusSprite.actionId,
+                                    2, player.posX / 16, player.posY / 16, 0, heldWeapon.actionId,
                                     0, 3, 0, 0, 0, 0
                             };
                             Actor actor = new Actor(spawnData);
                             actor.game = this;
                             actor.init();
-                            actor.charges = bonusSprite.charges;
+                            actor.charges = heldWeapon.charges;
                             actor.hopCounter = 9;
                             activeSprites.addElement(actor);
                         }
@@ -2156,22 +2156,22 @@ public class GameCanvas extends Canvas
                                 2, player.posX / 16, player.posY / 16, 0, 17,
                                 0, 3, 0, 0, 0, 0
                         };
-                        bonusSprite = new Actor(spawnData);
-                        bonusSprite.game = this;
-                        bonusSprite.init();
-                        bonusSprite.charges = 3;
+                        heldWeapon = new Actor(spawnData);
+                        heldWeapon.game = this;
+                        heldWeapon.init();
+                        heldWeapon.charges = 3;
                         player.setAction(30);
-                        rescueFlag = false;
-                    } else if (jumpFlag) {
-                        if (bonusSprite != null) {
+                        pickingUp17 = false;
+                    } else if (pickingUp19) {
+                        if (heldWeapon != null) {
                             int[] spawnData = new int[]{
-                                    2, player.posX / 16, player.posY / 16, 0, bonusSprite.actionId,
+                                    2, player.posX / 16, player.posY / 16, 0, heldWeapon.actionId,
                                     0, 3, 0, 0, 0, 0
                             };
                             Actor actor = new Actor(spawnData);
                             actor.game = this;
                             actor.init();
-                            actor.charges = bonusSprite.charges;
+                            actor.charges = heldWeapon.charges;
                             actor.hopCounter = 9;
                             activeSprites.addElement(actor);
                         }
@@ -2179,21 +2179,21 @@ public class GameCanvas extends Canvas
                                 2, player.posX / 16, player.posY / 16, 0, 19,
                                 0, 3, 0, 0, 0, 0
                         };
-                        bonusSprite = new Actor(spawnData);
-                        bonusSprite.game = this;
-                        bonusSprite.init();
-                        bonusSprite.charges = 1;
+                        heldWeapon = new Actor(spawnData);
+                        heldWeapon.game = this;
+                        heldWeapon.init();
+                        heldWeapon.charges = 1;
                         player.setAction(31);
-                        jumpFlag = false;
+                        pickingUp19 = false;
                     } else {
                         // A non-weapon pickup returns the player to the stance that matches the
                         // weapon still held, or to 0 when empty-handed.
-                        if (bonusSprite != null) {
-                            if (bonusSprite.actionId == 16) {
+                        if (heldWeapon != null) {
+                            if (heldWeapon.actionId == 16) {
                                 player.setAction(1);
-                            } else if (bonusSprite.actionId == 17) {
+                            } else if (heldWeapon.actionId == 17) {
                                 player.setAction(30);
-                            } else if (bonusSprite.actionId == 19) {
+                            } else if (heldWeapon.actionId == 19) {
                                 player.setAction(31);
                             }
                         } else {
@@ -2205,10 +2205,10 @@ public class GameCanvas extends Canvas
             case 26:
                 if (player.animDone) {
                     player.setAction(30);
-                    bonusSprite.charges--;
-                    if (bonusSprite.charges <= 0) {
+                    heldWeapon.charges--;
+                    if (heldWeapon.charges <= 0) {
                         player.setAction(0);
-                        bonusSprite = null;
+                        heldWeapon = null;
                     }
                 }
                 break;
@@ -2836,7 +2836,7 @@ public class GameCanvas extends Canvas
                 if (actor.animDone) {
                     slashX = player.posX;
                     slashY = player.posY;
-                    specialFlag = true;
+                    slashActive = true;
                     slashAnim = 0;
                     actor.setAction(5);
                 }
@@ -2849,7 +2849,7 @@ public class GameCanvas extends Canvas
         }
         // While the slash plays, any overlap with the player's body box knocks the player down and
         // removes 20 health on each update. A player already knocked down is not hit again.
-        if (specialFlag && player.actionId != 7) {
+        if (slashActive && player.actionId != 7) {
             player.updateBoxes();
             short frame = levelSprites[2].frameSequences[23][slashAnim];
             int[] box = new int[4];
@@ -3752,9 +3752,9 @@ public class GameCanvas extends Canvas
                     panelOffsetA = 0;
                     panelOffsetB = screenWidth;
                     statLost = 0;
-                    statMaxStreak = 0;
+                    livesBought = 0;
                     statDeaths = 0;
-                    statStreak = 0;
+                    statLivesBought = 0;
                     statKills = 0;
                     statScore = 0;
                     stage = 0;
@@ -3920,9 +3920,9 @@ public class GameCanvas extends Canvas
                     panelOffsetA = 0;
                     panelOffsetB = screenWidth;
                     statLost = 0;
-                    statMaxStreak = 0;
+                    livesBought = 0;
                     statDeaths = 0;
-                    statStreak = 0;
+                    statLivesBought = 0;
                     statKills = 0;
                     statScore = 0;
                     stage = 0;
@@ -4295,9 +4295,9 @@ public class GameCanvas extends Canvas
                             panelOffsetA = 0;
                             panelOffsetB = screenWidth;
                             statLost = 0;
-                            statMaxStreak = 0;
+                            livesBought = 0;
                             statDeaths = 0;
-                            statStreak = 0;
+                            statLivesBought = 0;
                             statKills = 0;
                             statScore = 0;
                             stage = 0;
@@ -4529,9 +4529,9 @@ public class GameCanvas extends Canvas
                             panelOffsetA = 0;
                             panelOffsetB = screenWidth;
                             statLost = 0;
-                            statMaxStreak = 0;
+                            livesBought = 0;
                             statDeaths = 0;
-                            statStreak = 0;
+                            statLivesBought = 0;
                             statKills = 0;
                             statScore = 0;
                             stage = 0;
@@ -4696,9 +4696,9 @@ public class GameCanvas extends Canvas
                             panelOffsetA = 0;
                             panelOffsetB = screenWidth;
                             statLost = 0;
-                            statMaxStreak = 0;
+                            livesBought = 0;
                             statDeaths = 0;
-                            statStreak = 0;
+                            statLivesBought = 0;
                             statKills = 0;
                             statScore = 0;
                             stage = 0;
@@ -4856,14 +4856,14 @@ public class GameCanvas extends Canvas
                             // the camera.
                             slashX = screenCenterX;
                             slashY = screenCenterY + 80;
-                            specialFlag = true;
+                            slashActive = true;
                         }
                     } else if (phase == 6) {
                         levelSprites[2].drawFrame(slashX - cameraX, slashY - cameraY, 23, slashAnim, 0, graphics);
                         slashAnim++;
                         if (slashAnim > 17) {
                             slashAnim = 0;
-                            specialFlag = false;
+                            slashActive = false;
                             phase = 7;
                             curtainTop = -screenCenterY;
                             curtainBottom = screenHeight;
@@ -4887,9 +4887,9 @@ public class GameCanvas extends Canvas
                             panelOffsetA = 0;
                             panelOffsetB = screenWidth;
                             statLost = 0;
-                            statMaxStreak = 0;
+                            livesBought = 0;
                             statDeaths = 0;
-                            statStreak = 0;
+                            statLivesBought = 0;
                             statKills = 0;
                             statScore = 0;
                             stage = 0;
@@ -4927,13 +4927,13 @@ public class GameCanvas extends Canvas
             g.drawString("" + statKills, 200, screenCenterY, 0);
             g.drawString("" + statScore, 200, screenCenterY + 20, 0);
             g.drawString("" + statDeaths, 200, screenCenterY + 40, 0);
-            g.drawString("" + statStreak, 200, screenCenterY + 60, 0);
-            // Deaths count up to statLost, and lives bought count up to statMaxStreak.
+            g.drawString("" + statLivesBought, 200, screenCenterY + 60, 0);
+            // Deaths count up to statLost, and lives bought count up to livesBought.
             if (statDeaths < statLost) {
                 statDeaths++;
             }
-            if (statStreak < statMaxStreak) {
-                statStreak++;
+            if (statLivesBought < livesBought) {
+                statLivesBought++;
             }
             // Kills and score count toward fixed totals per chapter. In chapter 0 that is 88 kills
             // and 9800 points, reached after 98 frames at 100 points per frame.

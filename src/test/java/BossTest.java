@@ -49,7 +49,7 @@ public class BossTest {
         Host.waitFor("the grenade to be spent", () -> player.actionId == 0);
         assertTrue(target.health < 1800);
         assertEquals(0, target.health % 100);
-        assertTrue("the blast was thrown", game.dashTargetX == player.posX + 120);
+        assertTrue("the blast was thrown", game.blastX == player.posX + 120);
     }
 
     @Test
@@ -76,7 +76,7 @@ public class BossTest {
         game.activeSprites.removeElement(guard);
 
         Host.waitFor("idle", () -> player.actionId == 0);
-        Host.waitFor("a grenade at the player's feet", () -> game.specialFlag && game.slashAnim < 4);
+        Host.waitFor("a grenade at the player's feet", () -> game.slashActive && game.slashAnim < 4);
         int health = player.health;
         assertEquals(player.posX, game.slashX);
         Host.waitFor("the blast", () -> player.actionId == 7);

@@ -58,16 +58,16 @@ public class ItemTest {
     @Test
     public void aWeaponSpendsChargesAndIsDroppedWhenThePlayerIsHit() {
         pickUp(item(16), 1);
-        assertEquals(3, game.bonusSprite.charges);
+        assertEquals(3, game.heldWeapon.charges);
         Host.key(GameCanvas.KEY_FIRE);
         assertEquals(20, player.actionId);
         Host.waitFor("the swing to end", () -> player.actionId == 1);
-        assertEquals(2, game.bonusSprite.charges);
+        assertEquals(2, game.heldWeapon.charges);
 
         game.invulnerable = false;
         Actor enemy = Host.spawn(FightTest.SOLDIER, player.posX + 30, player.posY);
         enemy.setAction(14);
-        Host.waitFor("the drop", () -> game.bonusSprite == null);
+        Host.waitFor("the drop", () -> game.heldWeapon == null);
         Host.waitFor("idle", () -> player.actionId == 0);
         assertEquals("the weapon keeps its charges", 2, find(3, 16).charges);
         game.activeSprites.removeElement(find(3, 16));
