@@ -158,14 +158,14 @@ public class GameCanvas extends Canvas
     boolean pickingUp17, pickingUp16, pickingUp18, pickingUp19, blastActive;
     boolean invulnerable;
     int invulnerableTimer;
-    boolean bossFlag, slashActive;
+    boolean bossFlag, grenadeActive;
     int blastX, blastY, blastFrame;
     SaveData saveData;
     //帮助页的翻页位置
     int menuCursor = 0;
     boolean spareFlag = false;
     //特效坐标
-    int slashX, slashY;
+    int grenadeX, grenadeY;
     //在结果页中显示
     int statLost;
     int livesBought;
@@ -184,7 +184,7 @@ public class GameCanvas extends Canvas
     int curtainBottom = -240;
     //故事文本的滚动偏移
     int storyScrollY = 0;
-    int slashAnim;
+    int grenadeFrame;
     boolean paused;
 
     /**
@@ -550,14 +550,14 @@ public class GameCanvas extends Canvas
                     graphics.setClip(42, screenHeight - 14, (196 - boss.health * 196 / boss.maxHealth), 12);
                     graphics.fillRect(42, screenHeight - 14, 196, 12);
                 }
-                // The chapter 5 slash effect runs 18 frames (0..17) at the point chosen by
-                // updateSpecial or by the finale script.
-                if (chapter == 5 && slashActive) {
-                    levelSprites[2].drawFrame(slashX - cameraX, slashY - cameraY, 23, slashAnim, 0, graphics);
-                    slashAnim++;
-                    if (slashAnim > 17) {
-                        slashAnim = 0;
-                        slashActive = false;
+                // The chapter 5 grenade runs 18 frames (0..17) at the point chosen by
+                // updateGrenadeBoss or by the finale script.
+                if (chapter == 5 && grenadeActive) {
+                    levelSprites[2].drawFrame(grenadeX - cameraX, grenadeY - cameraY, 23, grenadeFrame, 0, graphics);
+                    grenadeFrame++;
+                    if (grenadeFrame > 17) {
+                        grenadeFrame = 0;
+                        grenadeActive = false;
                     }
                 }
                 // Overlays are drawn in this order: pause menu, cutscene, then the stage wipe on
@@ -1020,7 +1020,7 @@ public class GameCanvas extends Canvas
                                     }
                                 } else if (actor.kind == 1) {
                                     if (chapter == 0) {
-                                        updateHurt(actor);
+                                        updateTarget(actor);
                                     } else if (chapter == 1) {
                                         updateEnemyAI(actor);
                                     } else if (chapter == 3) {
@@ -1054,10 +1054,10 @@ public class GameCanvas extends Canvas
                                     } else if (chapter == 4) {
                                         updateEnemyMove(actor);
                                     } else if (chapter == 5) {
-                                        updateSpecial(actor);
+                                        updateGrenadeBoss(actor);
                                     }
                                 } else if (actor.kind == 11) {
-                                    updateItem(actor);
+                                    updateBreakable(actor);
                                 } else if (actor.kind == 3) {
                                     // Items hop when spawned. While hopCounter is below 6 they
                                     // follow their own velocity; from 6 to 11 they drop 4 px per
@@ -2429,12 +2429,12 @@ public class GameCanvas extends Canvas
                         coins += actor.coinValue;
                         activeSprites.removeElement(actor);
                         eventIndex++;
-                        // levelFlag is cleared just before it is tested, so loadLevelSprites runs
+                        // levelFlag is cleared just before it is tested, so spawnWave runs
                         // after every kill. That method spawns nothing unless eventIndex equals
                         // one of its listed counts.
                         levelFlag = false;
                         if (!levelFlag) {
-                            loadLevelSprites();
+                            spawnWave();
                             levelFlag = true;
                         }
                     }
@@ -2544,7 +2544,7 @@ public class GameCanvas extends Canvas
      * Damage model for the chapter 0 kind 1 target. Only weapon attack 12 hurts it, 100 per
      * overlapping update, and it is marked paused.
      */
-    public void updateHurt(Actor actor) {
+    public void updateTarget(Actor actor) {
         if (player.hitsHitBox(actor)) {
             if (player.actionId == 12) {
                 actor.health -= 100;
@@ -2727,7 +2727,7 @@ public class GameCanvas extends Canvas
                         levelFlag = false;
                         activeSprites.removeElement(actor);
                         if (!levelFlag) {
-                            loadLevelSprites();
+                            spawnWave();
                             levelFlag = true;
                         }
                     }
@@ -2827,17 +2827,17 @@ public class GameCanvas extends Canvas
     }
 
     /**
-     * Chapter 5 kind 1 routine. Each time action 4 finishes, a slash is placed where the player
+     * Chapter 5 kind 1 routine. Each time action 4 finishes, a grenade is placed where the player
      * stands at that moment. It plays as sequence 23 of levelSprites[2] over frames 0..17.
      */
-    public void updateSpecial(Actor actor) {
+    public void updateGrenadeBoss(Actor actor) {
         switch (actor.actionId) {
             case 4:
                 if (actor.animDone) {
-                    slashX = player.posX;
-                    slashY = player.posY;
-                    slashActive = true;
-                    slashAnim = 0;
+                    grenadeX = player.posX;
+                    grenadeY = player.posY;
+                    grenadeActive = true;
+                    grenadeFrame = 0;
                     actor.setAction(5);
                 }
                 break;
@@ -2847,17 +2847,17 @@ public class GameCanvas extends Canvas
                 }
                 break;
         }
-        // While the slash plays, any overlap with the player's body box knocks the player down and
+        // While the grenade plays, any overlap with the player's body box knocks the player down and
         // removes 20 health on each update. A player already knocked down is not hit again.
-        if (slashActive && player.actionId != 7) {
+        if (grenadeActive && player.actionId != 7) {
             player.updateBoxes();
-            short frame = levelSprites[2].frameSequences[23][slashAnim];
+            short frame = levelSprites[2].frameSequences[23][grenadeFrame];
             int[] box = new int[4];
 
             // frameRects[frame][4..7] hold the frame's box corners as offsets from the draw point.
-            // Adding slashX and slashY gives world corners in the same order as bodyBox.
-            box[0] = slashX + levelSprites[2].frameRects[frame][4];
-            box[1] = slashY + levelSprites[2].frameRects[frame][5];
+            // Adding grenadeX and grenadeY gives world corners in the same order as bodyBox.
+            box[0] = grenadeX + levelSprites[2].frameRects[frame][4];
+            box[1] = grenadeY + levelSprites[2].frameRects[frame][5];
             box[2] = box[0] + levelSprites[2].frameRects[frame][6] - levelSprites[2].frameRects[frame][4];
             box[3] = box[1] + levelSprites[2].frameRects[frame][7] - levelSprites[2].frameRects[frame][5];
 
@@ -2869,7 +2869,7 @@ public class GameCanvas extends Canvas
         }
     }
 
-    public void updateItem(Actor actor) { // 可破坏物逻辑
+    public void updateBreakable(Actor actor) { // 可破坏物逻辑
         // Breakables use actionIds in threes. n % 3 == 0 is intact until the player's hit box
         // touches it; n + 1 plays the breaking animation; n + 2 plays the debris, after which the
         // object is removed. Each object's three actions must stay consecutive and start on a
@@ -3162,7 +3162,7 @@ public class GameCanvas extends Canvas
         }
     }
 
-    public void loadLevelSprites() { // 按击杀数刷出新一批敌人
+    public void spawnWave() { // 按击杀数刷出新一批敌人
         int[][] spawns = null;
         // Waves are keyed by chapter, stage and exact kill count. Rows use the scriptTable layout,
         // except that tile x is an offset from the screen edge.
@@ -4792,7 +4792,7 @@ public class GameCanvas extends Canvas
                                 stateTimer = 0;
                                 dialogStep = 0;
                                 phase = 2;
-                                // Three guards enter from the right, and the boss starts its slash
+                                // Three guards enter from the right, and the boss starts its grenade
                                 // loop (action 4).
                                 int[][] spawns = new int[][]{
                                         {4, 4, 2, 0, 3, 0, 2, 0, 9000, 20, 0},
@@ -4852,18 +4852,18 @@ public class GameCanvas extends Canvas
                             stateTimer = 0;
                             dialogStep = 1;
                             phase = 6;
-                            // The final slash is placed at world (160, 200) and drawn relative to
+                            // The final grenade is placed at world (160, 200) and drawn relative to
                             // the camera.
-                            slashX = screenCenterX;
-                            slashY = screenCenterY + 80;
-                            slashActive = true;
+                            grenadeX = screenCenterX;
+                            grenadeY = screenCenterY + 80;
+                            grenadeActive = true;
                         }
                     } else if (phase == 6) {
-                        levelSprites[2].drawFrame(slashX - cameraX, slashY - cameraY, 23, slashAnim, 0, graphics);
-                        slashAnim++;
-                        if (slashAnim > 17) {
-                            slashAnim = 0;
-                            slashActive = false;
+                        levelSprites[2].drawFrame(grenadeX - cameraX, grenadeY - cameraY, 23, grenadeFrame, 0, graphics);
+                        grenadeFrame++;
+                        if (grenadeFrame > 17) {
+                            grenadeFrame = 0;
+                            grenadeActive = false;
                             phase = 7;
                             curtainTop = -screenCenterY;
                             curtainBottom = screenHeight;

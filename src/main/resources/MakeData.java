@@ -277,12 +277,12 @@ public class MakeData {
             colour += 0x000c08;
         }
         // 006 is the chapter 1 boss, whose defeat (16) runs to frame 32; 007 is the chapter 5
-        // boss, whose slash comes every 24 frames.
+        // boss, whose grenade comes every 24 frames.
         sheet("006Data", 0xff802080, actorSequences(enemyStrikes, 16, 33), actorFrames());
         sheet("007Data", 0xff603010, actorSequences(enemyStrikes, 4, 12, 5, 12), actorFrames());
 
         // 002: breakables in threes (intact 0, breaking 1, debris 2, and so on to 11), items 12
-        // to 21, the blast 22 (seven frames) and the slash 23 (18 frames: the grenade's fuse 0 to
+        // to 21, the blast 22 (seven frames) and the grenade 23 (18 frames: the grenade's fuse 0 to
         // 9, whose frame 8 has an inside-out box (left edge 40 px right of its right edge, top 16
         // px below its bottom) that overlaps nothing, so the player can step away; then the blast
         // 10 to 17, each with the box that hurts).

@@ -76,11 +76,11 @@ public class BossTest {
         game.activeSprites.removeElement(guard);
 
         Host.waitFor("idle", () -> player.actionId == 0);
-        Host.waitFor("a grenade at the player's feet", () -> game.slashActive && game.slashAnim < 4);
+        Host.waitFor("a grenade at the player's feet", () -> game.grenadeActive && game.grenadeFrame < 4);
         int health = player.health;
-        assertEquals(player.posX, game.slashX);
+        assertEquals(player.posX, game.grenadeX);
         Host.waitFor("the blast", () -> player.actionId == 7);
-        assertTrue("the fuse does not hurt", game.slashAnim >= 10);
+        assertTrue("the fuse does not hurt", game.grenadeFrame >= 10);
         assertEquals(health - 20, player.health);
     }
 }

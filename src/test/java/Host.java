@@ -73,7 +73,7 @@ public class Host {
 
     /**
      * Puts an actor from a scriptTable-style row on the map at (x, y), active at once, as the
-     * waves of loadLevelSprites are.
+     * waves of spawnWave are.
      */
     static Actor spawn(int[] row, int x, int y) {
         Actor actor = new Actor(row);
