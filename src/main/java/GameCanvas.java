@@ -9,11 +9,6 @@ import javax.microedition.lcdui.Image;
 
 public class GameCanvas extends Canvas
         implements Runnable {
-    /**
-     * State values are also used as raw numbers elsewhere: the field gameState starts at 8
-     * (STATE_SOUND_PROMPT), and updatePlayer writes 6 (STATE_CONTINUE_PROMPT) directly.
-     * Renumbering a constant means updating those literals too.
-     */
     public static final byte STATE_BOOT = 0;
     public static final byte STATE_TITLE = 1;
     public static final byte STATE_LOADING = 2;
@@ -71,7 +66,7 @@ public class GameCanvas extends Canvas
      */
     long frameDelay = 80L;
     int stateTimer = 0;
-    int gameState = 8;
+    int gameState = STATE_SOUND_PROMPT;
     /**
      * Uses the keypad digits as values (2 up, 8 down, 4 left, 6 right, 5 fire), and 0 after any
      * key release.
@@ -211,9 +206,7 @@ public class GameCanvas extends Canvas
         sound = new SoundPlayer();
         sound.play("/mid/tiger.mid", 1);
 
-        // Face 0, style 0 and size 8 are the MIDP values for the system face, plain style and
-        // small size.
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.midlet = midlet;
         saveData = new SaveData("KangRi");
         new Thread(this).start();
@@ -869,9 +862,9 @@ public class GameCanvas extends Canvas
                     storyPage = 0;
                     cutsceneActive = true;
                     titleImage = GfxUtil.loadImage("/other/MAIN.png");
-                    DataLoader loader2 = new DataLoader();
-                    loader2.load("/menuData");
-                    SpriteSheet menuSheet = new SpriteSheet(loader2, 0);
+                    DataLoader loader = new DataLoader();
+                    loader.load("/menuData");
+                    SpriteSheet menuSheet = new SpriteSheet(loader, 0);
                     menu = new HelpScreen(menuSheet, midlet);
                     setState(STATE_TITLE);
                 }
@@ -1234,9 +1227,6 @@ public class GameCanvas extends Canvas
 
         // 左、中、右三张图的帧序号
         int[] indices = {6, 1, 2};
-        int y1 = 0;
-        int y2 = 0;
-        int y3 = 0;
         if (stateTimer > 10) {
             indices[2] = (stateTimer % 3) + 3;
         }
@@ -1255,9 +1245,9 @@ public class GameCanvas extends Canvas
         if (stateTimer > 45) {
             indices[0] = 8;
         }
-        g.drawImage(logoFrames[indices[0]], (screenWidth >> 1) - 53, (screenHeight >> 1) + y1, Graphics.VCENTER | Graphics.HCENTER);
-        g.drawImage(logoFrames[indices[1]], (screenWidth >> 1) - 1, (screenHeight >> 1) + y2, Graphics.VCENTER | Graphics.HCENTER);
-        g.drawImage(logoFrames[indices[2]], (screenWidth >> 1) + 51, (screenHeight >> 1) + y3, Graphics.VCENTER | Graphics.HCENTER);
+        g.drawImage(logoFrames[indices[0]], (screenWidth >> 1) - 53, screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
+        g.drawImage(logoFrames[indices[1]], (screenWidth >> 1) - 1, screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
+        g.drawImage(logoFrames[indices[2]], (screenWidth >> 1) + 51, screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
         if (stateTimer > 60) {
             sound.resume();
             sound.play("/mid/1.mid", -1);
@@ -2022,7 +2012,7 @@ public class GameCanvas extends Canvas
                         }
                     } else {
                         if (player.health <= 0) {
-                            gameState = 6;
+                            gameState = STATE_CONTINUE_PROMPT;
                         }
                     }
                 }
@@ -3045,7 +3035,6 @@ public class GameCanvas extends Canvas
      * levelRight, and making the camera follow the player.
      */
     public void updateCamera() {
-        new GameStageData();
         int[][] layout = GameStageData.mapTable[chapter][stage];
         // Chapter 3 stage 0 has three substages. The second switch opens the rest of the level and
         // starts cutscene phase 1; the third ends the stage with the wipe.
@@ -3657,8 +3646,8 @@ public class GameCanvas extends Canvas
                     for (int index = 0; index < activeSprites.size(); index++) {
                         Actor actor = (Actor) activeSprites.elementAt(index);
                         if ((actor.kind == 2) && (actor.spriteSet == 5)) {
-                            cameraX = actor.posX - 160;
-                            cameraY = actor.posY - 240;
+                            cameraX = actor.posX - screenCenterX;
+                            cameraY = actor.posY - screenHeight;
                             actor.setAction(0);
                         }
                     }

@@ -3,7 +3,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Menu, help, credits and exit screens. state picks the screen for both paint and handleKey: -1
@@ -89,15 +88,12 @@ public class HelpScreen {
     public HelpScreen(SpriteSheet sprites, MainMIDlet midlet) {
         this.midlet = midlet;
         this.sprites = sprites;
-        int size = Font.SIZE_SMALL;
-        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, size);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         helpPanel = new TextPanel(font);
-        int width2 = GameCanvas.screenWidth - 20;
-        helpPanel.setText(helpString, width2, 0);
+        helpPanel.setText(helpString, GameCanvas.screenWidth - 20, 0);
 
         creditsPanel = new TextPanel(font);
-        int width3 = GameCanvas.screenWidth - 40;
-        creditsPanel.setText(creditsString, width3, 0);
+        creditsPanel.setText(creditsString, GameCanvas.screenWidth - 40, 0);
     }
 
     public void paint(Graphics g) {
@@ -140,8 +136,8 @@ public class HelpScreen {
             break;
         case 4: // 帮助
             g.setColor(0);
-            // The clip and the outline both scale with zoom/12. At zoom 12 on a 240x320 screen the
-            // box is x 10, y 40, 220x240. That is exactly the translucent rect below, so the fill
+            // The clip and the outline both scale with zoom/12. At zoom 12 on a 320x240 screen the
+            // box is x 10, y 40, 300x160. That is exactly the translucent rect below, so the fill
             // appears to grow with the box. Multiplying before dividing keeps the integer steps
             // from rounding down to 0.
             g.setClip(GameCanvas.screenCenterX
@@ -288,21 +284,21 @@ public class HelpScreen {
         switch (state) {
         case -1: // 主菜单
             // Each direction accepts the number key, the raw key code or a letter code.
-            if (keyCode == Canvas.KEY_NUM2 || keyCode == -1
-                    || keyCode == 't') { // 方向键上
+            if (keyCode == Canvas.KEY_NUM2 || keyCode == GameCanvas.KEY_UP
+                    || keyCode == GameCanvas.KEY_ALT_UP) { // 方向键上
                 menuIndex--;
                 if (menuIndex < 0) {
                     // menuIndex cycles through 0 to 6 in both directions.
                     menuIndex = 6;
                 }
-            } else if (keyCode == Canvas.KEY_NUM8 || keyCode == -2
-                    || keyCode == 'b') { // 方向键下
+            } else if (keyCode == Canvas.KEY_NUM8 || keyCode == GameCanvas.KEY_DOWN
+                    || keyCode == GameCanvas.KEY_ALT_DOWN) { // 方向键下
                 menuIndex++;
                 if (menuIndex > 6) {
                     menuIndex = 0;
                 }
-            } else if (keyCode == Canvas.KEY_NUM5 || keyCode == -5
-                    || keyCode == 'g') { // OK键
+            } else if (keyCode == Canvas.KEY_NUM5 || keyCode == GameCanvas.KEY_FIRE
+                    || keyCode == GameCanvas.KEY_ALT_FIRE) { // OK键
                 // Index 3 toggles sound and stays on the menu. musicChanged is left set, and this
                 // class never clears it. Any other index becomes the state number directly, so
                 // menu order must match the state cases. Indices 0 and 1 have no case here, so
@@ -315,14 +311,14 @@ public class HelpScreen {
                 }
             }
             break;
-        case 2: // 更多游戏
-            if (keyCode == -6) { // 左软键
+        case 2: // 联网退出
+            if (keyCode == GameCanvas.KEY_SOFT_LEFT) { // 左软键
                 state = -1;
-            } else if (keyCode == -7) { // 右软键
+            } else if (keyCode == GameCanvas.KEY_SOFT_RIGHT) { // 右软键
                 // The game exits whether or not the request succeeded; the exception is only
                 // printed.
                 try {
-                    ((MIDlet) midlet).platformRequest("http://games.example");
+                    midlet.platformRequest("http://games.example");
                 } catch (ConnectionNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -334,14 +330,15 @@ public class HelpScreen {
             // Back is accepted only once the box is fully open. It starts the close and resets
             // scrolling, so the next open starts at the top.
             if (subState == 1) {
-                if (keyCode == -7) { // 右软键
+                if (keyCode == GameCanvas.KEY_SOFT_RIGHT) { // 右软键
                     subState = 2;
                     scrollIndex = 0;
                 }
             }
             // Scrolling is accepted in any subState, even while the box opens or closes. Down
             // stops at 3 for help and 15 for credits; up stops at 0.
-            if (keyCode == -2 || keyCode == Canvas.KEY_NUM8 || keyCode == 'b') {
+            if (keyCode == GameCanvas.KEY_DOWN || keyCode == Canvas.KEY_NUM8
+                    || keyCode == GameCanvas.KEY_ALT_DOWN) {
                 // 下 按钮
                 scrollIndex++;
                 if (state == 4) {
@@ -353,8 +350,8 @@ public class HelpScreen {
                         scrollIndex = 15;
                     }
                 }
-            } else if (keyCode == -1 || keyCode == Canvas.KEY_NUM2
-                    || keyCode == 't') {
+            } else if (keyCode == GameCanvas.KEY_UP || keyCode == Canvas.KEY_NUM2
+                    || keyCode == GameCanvas.KEY_ALT_UP) {
                 // 上 按钮
                 scrollIndex--;
                 if (scrollIndex < 0) {
@@ -363,26 +360,26 @@ public class HelpScreen {
             }
             break;
         case 6: // 退出游戏
-            if (keyCode == -7) { // 右软键
+            if (keyCode == GameCanvas.KEY_SOFT_RIGHT) { // 右软键
                 // The image is loaded before the state changes, so paint case 7 has it from its
                 // first frame.
                 moreGameImage = GfxUtil.loadImage("/other/moreGame.png");
                 state = 7;
-            } else if (keyCode == -6) { // 左软键
+            } else if (keyCode == GameCanvas.KEY_SOFT_LEFT) { // 左软键
                 state = -1;
             }
             break;
         case 7: // 更多游戏
             // The left soft key opens the site and then exits; the right soft key exits without
             // it.
-            if (keyCode == -6) { // 左软键
+            if (keyCode == GameCanvas.KEY_SOFT_LEFT) { // 左软键
                 try {
-                    ((MIDlet) midlet).platformRequest("http://games.example");
+                    midlet.platformRequest("http://games.example");
                 } catch (ConnectionNotFoundException e) {
                     e.printStackTrace();
                 }
                 midlet.exitApp();
-            } else if (keyCode == -7) { // 右软键
+            } else if (keyCode == GameCanvas.KEY_SOFT_RIGHT) { // 右软键
                 midlet.exitApp();
             }
             break;
