@@ -284,7 +284,7 @@ public class GameCanvas extends Canvas
                 if (loadTarget == 1 || loadTarget == 2) {
                     graphics.setColor(0xff0000);
                     GameStageData stageData = new GameStageData();
-                    String label = "【 " + stageData.openingLines[chapter] + "  -  " + (stage + 1) + " 】";
+                    String label = "【 " + stageData.chapterTitles[chapter] + "  -  " + (stage + 1) + " 】";
                     graphics.drawString(label, (screenCenterX - (font.stringWidth(label)) / 2), screenCenterY, 0);
                 }
                 break;
@@ -559,7 +559,7 @@ public class GameCanvas extends Canvas
                     drawMenu(graphics);
                 }
                 if (cutsceneActive) {
-                    drawDialog(graphics);
+                    drawCutscene(graphics);
                 }
                 if (wipeActive) {
                     drawWipe(graphics);
@@ -985,7 +985,7 @@ public class GameCanvas extends Canvas
                         break;
                     case STATE_PLAYING:
                         // While cutsceneActive is true a cutscene owns the frame. Actors are not
-                        // updated here, and drawDialog moves them instead.
+                        // updated here, and drawCutscene moves them instead.
                         if (!cutsceneActive) {
                             updatePlayer();
                             updateCamera();
@@ -3476,7 +3476,7 @@ public class GameCanvas extends Canvas
         }
     }
 
-    public void drawDialog(Graphics graphics) {
+    public void drawCutscene(Graphics graphics) {
         // Cutscene scripts per chapter, keyed by stage, phase and subPhase, advance once per paint
         // while cutsceneActive is true. Clearing cutsceneActive hands control back to the player.
         // The scripts move the camera themselves, and sortSprites activates actors as the view

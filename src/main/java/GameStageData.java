@@ -5,7 +5,7 @@ public class GameStageData {
     /**
      * Chapter titles, one per chapter.
      */
-    String[] openingLines = {"\u8c6b\u897f\u77ff\u573a\u70b8\u519b\u8f66", "\u6751\u5916\u9ea6\u7530\u6551\u4eba\u8d28",
+    String[] chapterTitles = {"\u8c6b\u897f\u77ff\u573a\u70b8\u519b\u8f66", "\u6751\u5916\u9ea6\u7530\u6551\u4eba\u8d28",
             "\u590f\u591c\u6708\u4e0b\u963b\u65e5\u5bc7", "\u8d75\u6751\u6bbf\u540e\u9664\u5185\u5978",
             "\u5b64\u8eab\u6f5c\u5165\u8ffd\u95f4\u8c0d", "\u7a81\u51fb\u9053\u573a\u65a9\u654c\u914b"};
     /**
