@@ -208,7 +208,7 @@ public class MakeData {
         sheet("menuData", 0x80e0c040, new int[][]{range(0, 3), range(7, 13), range(14, 20), {4}},
                 menuFrames);
 
-        // Story page: backdrop 1 at the centre, and art 2 to 5 opening over introStep 0 to 3.
+        // Story page: backdrop 1 at the centre, and art 2 to 5 opening over storyArtFrame 0 to 3.
         sheet("UIData", 0xff605040, new int[][]{range(2, 5), range(2, 5), range(2, 5)},
                 new int[][]{frame(0, 0, 1, 1), frame(-150, -110, 300, 160),
                         frame(-100, -130, 200, 20), frame(-100, -130, 200, 40),
