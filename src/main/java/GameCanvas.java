@@ -2837,7 +2837,7 @@ public class GameCanvas extends Canvas
                 }
                 break;
         }
-        // While the grenade plays, any overlap with the player's body box knocks the player down and
+        // While a grenade burns, any overlap with the player's body box knocks the player down and
         // removes 20 health on each update. A player already knocked down is not hit again.
         if (grenadeActive && player.actionId != 7) {
             player.updateBoxes();
@@ -4781,8 +4781,8 @@ public class GameCanvas extends Canvas
                                 stateTimer = 0;
                                 dialogStep = 0;
                                 phase = 2;
-                                // Three guards enter from the right, and the boss starts its grenade
-                                // loop (action 4).
+                                // Three guards enter from the right, and the boss starts its
+                                // grenade loop (action 4).
                                 int[][] spawns = new int[][]{
                                         {4, 4, 2, 0, 3, 0, 2, 0, 9000, 20, 0},
                                         {4, 3, 6, 0, 3, 0, 2, 0, 9000, 20, 0},
